@@ -1,0 +1,6 @@
+package com.ixvoza.smhs.components;
+
+public interface ActionBarListener {
+	void showActionBar();
+	void hideActionBar();
+}

@@ -1,0 +1,19 @@
+package com.ixvoza.smhs.e.request;
+
+import com.ixvoza.smhs.dashboard.Condition;
+import com.ixvoza.smhs.dashboard.widgets.DashboardWidget;
+import com.ixvoza.smhs.event.ViewType;
+
+public class ContentRequest extends BaseRequest {
+
+	public ContentRequest(AppSettings configuration, Condition[] conditions, DashboardWidget widget, ViewType listener) {
+		super(configuration, extractContentUrl(widget), false, listener);
+		setCustomUrl(widget.getHeading());
+		addStringParam("refresh", getConfig().getTag());
+	}
+
+	private static String extractContentUrl(DashboardWidget widget) {
+		return ("ok".equals(widget.getErrorCode()) && widget.getAnalyticsName() != null) ? widget.getPayload() : null;
+	}
+
+}

@@ -1,0 +1,25 @@
+package com.ixvoza.smhs.events.pstat;
+
+import com.ixvoza.smhs.database.CursorHelper;
+
+public class PstatWifiEvent extends PstatBaseEvent {
+
+	private static final long serialVersionUID = 4613982717961215650L;
+
+	public static final String ACTION = "WIFI";
+
+	public PstatWifiEvent(final String bearer, final boolean app, final int currPos, final String currCol,
+			final boolean newdash) {
+		super(bearer, app, ACTION, currPos, currCol, newdash);
+	}
+
+	public PstatWifiEvent(final String bearer, final boolean app, final boolean newdash) {
+		// Without a position or column, currPos is -1 and currCol is null in both the stored
+		// values and the JSON.
+		super(bearer, app, ACTION, -1, null, newdash);
+	}
+
+	public PstatWifiEvent(final CursorHelper cursorHelper) {
+		super(cursorHelper);
+	}
+}

@@ -1,0 +1,13 @@
+package com.ixvoza.smhs.exceptions;
+
+/**
+ * The Class NetworkNotModifiedException.
+ */
+public class NetworkNotModifiedException extends NetworkException {
+
+	/**
+	 * Only the default constructor exists, so responseCode stays 0 and the message is null.
+	 */
+	private static final long serialVersionUID = 3826967131745862317L;
+
+}

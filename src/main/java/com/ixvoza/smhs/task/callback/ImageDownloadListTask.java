@@ -1,0 +1,26 @@
+package com.ixvoza.smhs.task.callback;
+
+import com.app.log.FileLogger;
+import com.task.pool.Callback;
+import com.ixvoza.smhs.services.ImageDownloaderService;
+
+/**
+ * Runs when the image download list finishes and counts rows in the service's download queue.
+ */
+public class ImageDownloadListTask extends Callback {
+
+    public ImageDownloadListTask(ImageDownloaderService service) {
+        super(service);
+    }
+
+    @Override
+    public void onDeliver(Object listener) {
+        try {
+            FileLogger.info("Image download list completed");
+            ((ImageDownloaderService) listener).getDownloadQueue().countRows();
+
+        } catch (Exception e) {
+            FileLogger.logExceptionWithMessage(e, "Image download list failed");
+        }
+    }
+}
