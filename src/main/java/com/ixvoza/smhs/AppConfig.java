@@ -33,4 +33,22 @@ public class AppConfig {
     public static String sspTag = "ssp";
     public static String keyString = "ikceoynsp";
     public static String reservedValue = null;
+    /**
+     * Values below are set from the debug config file (util/DebugConfig); null or false means
+     * not set.
+     */
+    public static String webUrl = null;
+    public static String userAgent = null;
+    public static String tac = null;
+    public static String msisdn = null;
+    public static boolean noCache = false;
+    public static String previewDate = null;
+    public static String mcc = null;
+    public static String vfUpdates = null;
+    public static String marketPackage = null;
+    public static boolean disableParallelRequests = false;
+    public static boolean smapiLogs = false;
+    public static boolean smapiTestServer = false;
+    public static boolean dumpDb = false;
+    public static String polluxEnv = null;
 }

@@ -394,7 +394,7 @@ public class HostActivity extends AppCompatActivity implements ActionBarListener
     putIfNotNull(headers, "x-start-version", config.getAppVersion()); //$NON-NLS-1$
     putIfNotNull(headers, "x-platform", config.getOsName()); //$NON-NLS-1$
     putIfNotNull(headers, "x-vfstart-previewdate", config.getPreviewDateOverride()); //$NON-NLS-1$
-    putIfNotNull(headers, "x-sdp-msisdn", AppConfig.MSISDM_OVERRIDE);
+    putIfNotNull(headers, "x-sdp-msisdn", AppConfig.msisdn);
     putIfNotNull(headers, "Accept-Encoding", "gzip");
 
     if (addSspId) {

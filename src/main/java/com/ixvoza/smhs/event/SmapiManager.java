@@ -25,8 +25,8 @@ public class SmapiManager {
         // profile.
         if (profile == null) {
             profile = new AppSettings(context);
-            SecLib.init(context, AppConfig.useReferenceEnvironment ? Configuration.Env.REFERENCE : Configuration.Env.PROD,
-                    null, null, AppConfig.secLibDebug, true);
+            SecLib.init(context, AppConfig.smapiTestServer ? Configuration.Env.REFERENCE : Configuration.Env.PROD,
+                    null, null, AppConfig.smapiLogs, true);
         } else {
             profile.load(context);
         }

@@ -55,7 +55,7 @@ public abstract class RefreshTask
         store = new BulkWriter(ContentTreeProvider.globalDataUri);
         // The pool runs one worker in single-threaded builds and five otherwise.
         byte byte0;
-        if (AppConfig.singleThreaded)
+        if (AppConfig.disableParallelRequests)
             byte0 = 1;
         else
             byte0 = 5;

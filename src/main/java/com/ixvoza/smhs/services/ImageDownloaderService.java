@@ -13,7 +13,7 @@ import com.ixvoza.smhs.task.ImageDownloadTask;
 import com.ixvoza.smhs.task.callback.ImageDownloadListTask;
 
 /**
- * Queues image downloads. AppConfig.singleDownloadThread limits the pool to 1 worker instead of 3.
+ * Queues image downloads. AppConfig.disableParallelRequests limits the pool to 1 worker instead of 3.
  */
 public class ImageDownloaderService extends Service {
 	private AppSettings authHelper;
@@ -33,7 +33,7 @@ public class ImageDownloaderService extends Service {
 
 		super.onCreate();
 
-		downloadQueue = new TaskPool(false, AppConfig.singleDownloadThread ? 1 : 3, new ImageDownloadListTask(this));
+		downloadQueue = new TaskPool(false, AppConfig.disableParallelRequests ? 1 : 3, new ImageDownloadListTask(this));
 		authHelper = new AppSettings((DiscoverApplication) this.getApplication());
 	}
 

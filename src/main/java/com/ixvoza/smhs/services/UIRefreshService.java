@@ -281,7 +281,7 @@ public class UIRefreshService extends Service {
 
 			Navigator.openHost(getApplicationContext(), viewType);
 			// Dumps the contents of the database to a file on SD card
-			if (AppConfig.debugMode) {
+			if (AppConfig.dumpDb) {
 				FileLogger.info("Dumping database");
 
 				CsvExporter exporter = new CsvExporter(getContentResolver());

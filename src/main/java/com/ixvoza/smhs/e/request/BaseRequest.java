@@ -250,7 +250,7 @@ public abstract class BaseRequest {
 
         setHeader("Accept-Language", getConfig().getLocale());
 
-        if (!AppConfig.disableIfNoneMatch) {
+        if (!AppConfig.noCache) {
             setHeader("If-None-Match", getHost());
         }
 
