@@ -25,6 +25,16 @@ import com.ixvoza.smhs.util.NetworkUtils;
  * per-widget portrait and landscape sizes in the settings store.
  */
 public class SMHSDashboardProvider extends AppWidgetProvider {
+    public static final String ICS_REFRESH_WIDGET = String.valueOf(SMHSDashboardProvider.class) + ".ICS_REFRESH_WIDGET";
+    public static final String EXTRA_SPINNER = String.valueOf(SMHSDashboardProvider.class) + ".EXTRA_SPINNER";
+    public static final String EXTRA_NEWDATA = String.valueOf(SMHSDashboardProvider.class) + ".EXTRA_NEWDATA";
+    public static final String ICS_EXTRA_ACTION = String.valueOf(SMHSDashboardProvider.class) + ".ICS_EXTRA_ACTION";
+    public static final String ICS_EXTRA_DASH_MODULE_ID = String.valueOf(SMHSDashboardProvider.class) + ".ICS_EXTRA_DASH_MODULE_ID";
+    public static final String ICS_EXTRA_DASH_MODULE_FOURSLOT_NUMBER = String.valueOf(SMHSDashboardProvider.class) + ".ICS_EXTRA_DASH_MODULE_FOURSLOT_NUMBER";
+    public static final String ICS_EXTRA_SNIPPET_MODULE_ID = String.valueOf(SMHSDashboardProvider.class) + ".ICS_EXTRA_SNIPPET_MODULE_ID";
+    public static final String ICS_EXTRA_SNIPPET_IS_FAVORITE = String.valueOf(SMHSDashboardProvider.class) + ".ICS_EXTRA_SNIPPET_IS_FAVORITE";
+    public static final String ICS_EXTRA_SHOW_SERVICES = String.valueOf(SMHSDashboardProvider.class) + ".ICS_EXTRA_SHOW_SERVICES";
+
     public static RemoteViews getRemoteView(Context context) {
         RemoteViews rvs = new RemoteViews(context.getPackageName(), R.layout.main_layout);
         return rvs;
@@ -204,7 +214,7 @@ public class SMHSDashboardProvider extends AppWidgetProvider {
         } else if (dbWidgetCount > DashboardWidgetBuilder.getWidgetCount(context)) {
             FileLogger.info("Adding WIDGET/DEL event");
             SettingsStore.putInt(context.getContentResolver(), "widget_count", widgetCount);
-            SmapiManager.sendEvent(new AddWidgetEvent(NetworkUtils.getBearer(context), ViewType.WIDGET_BIG));
+            SmapiManager.sendEvent(new DeleteWidgetEvent(NetworkUtils.getBearer(context), ViewType.WIDGET_BIG));
         }
     }
 }

@@ -24,6 +24,27 @@ import java.util.Map;
  * next factory call.
  */
 public final class Event {
+
+    /**
+     * The lower-case name is what toString returns and what goes into the event-type payload field.
+     */
+    public enum Type {
+        CLIENT("client"),
+        REQUEST("request"),
+        INTERNAL("internal");
+
+        private final String mName;
+
+        private Type(String name) {
+            this.mName = name;
+        }
+
+        @Override
+        public String toString() {
+            return mName;
+        }
+    }
+
     /**
      * Per-instance because SimpleDateFormat is not thread-safe; pooled events reuse their own
      * formatter.
@@ -31,7 +52,7 @@ public final class Event {
     private final DateFormat ISO8601_DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.UK);
     private Map<String, String> mPayload = new HashMap<String, String>();
     private String mSummary;
-    private Event$Type mType;
+    private Type mType;
     private String mTraceTransactionId;
     private long mTimestamp;
     private long mRepeatPeriod;
@@ -52,7 +73,7 @@ public final class Event {
 
         // init runs before the argument checks so the payload is reset and base trace fields exist
         // in every event handed out.
-        event.init(Event$Type.CLIENT);
+        event.init(Type.CLIENT);
         if (action == null) {
             throw new InvalidParameterException("action must not be NULL");
         }
@@ -73,7 +94,7 @@ public final class Event {
 
         Event event = getPoolledEvent();
 
-        event.init(Event$Type.REQUEST);
+        event.init(Type.REQUEST);
         if (traceDestination == null) {
             throw new InvalidParameterException("traceDestination must not be NULL");
         }
@@ -133,7 +154,7 @@ public final class Event {
 
         Event event = getPoolledEvent();
 
-        event.init(Event$Type.INTERNAL);
+        event.init(Type.INTERNAL);
         EventUtils.add(event.getPayload(), "event-description", description);
         event.mSummary = "Description[" + description + "]";
 
@@ -159,7 +180,7 @@ public final class Event {
      * Only valid on request events; other types throw.
      */
     public Event setResponse(int code, long roundTripTime) {
-        if (mType != Event$Type.REQUEST) {
+        if (mType != Type.REQUEST) {
             throw new IllegalStateException("Only call this method for Request events");
         }
 
@@ -169,7 +190,7 @@ public final class Event {
     }
 
     public Event addRequestHeader(String name, String value) {
-        if (mType != Event$Type.REQUEST) {
+        if (mType != Type.REQUEST) {
             throw new IllegalStateException("Only call this method for Request events");
         }
 
@@ -188,7 +209,7 @@ public final class Event {
     }
 
     public Event addResponseHeader(String name, String value) {
-        if (mType != Event$Type.REQUEST) {
+        if (mType != Type.REQUEST) {
             throw new IllegalStateException("Only call this method for Request events");
         }
 
@@ -287,7 +308,7 @@ public final class Event {
      * Clears every field a previous use may have left, then gives the event a new transaction ID
      * and timestamp.
      */
-    private void init(Event$Type type) {
+    private void init(Type type) {
         if (type == null) {
             throw new InvalidParameterException("type must not be NULL");
         }

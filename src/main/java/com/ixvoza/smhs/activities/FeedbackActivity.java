@@ -82,7 +82,7 @@ public class FeedbackActivity extends AppCompatActivity {
     // every stop until something is sent.
     if (feedbackText == null) {
       SmapiManager.sendEvent(
-          new ReviewEvent(NetworkUtils.getInstanceId(this.getBaseContext()), viewType, pollId, null));
+          new ReviewEvent(NetworkUtils.getBearer(this.getBaseContext()), viewType, pollId, null));
     }
     super.onStop();
   }
@@ -123,7 +123,7 @@ public class FeedbackActivity extends AppCompatActivity {
       //Ignore exception
     }
     SmapiManager.sendEvent(
-        new ReviewEvent(NetworkUtils.getInstanceId(this.getBaseContext()), viewType, pollId, feedbackText));
+        new ReviewEvent(NetworkUtils.getBearer(this.getBaseContext()), viewType, pollId, feedbackText));
   }
 
   @OnClick(R.id.no_leave_feedback) public void dontLeaveFeedback() {

@@ -65,7 +65,7 @@ public class HostActivity extends AppCompatActivity implements ActionBarListener
   private Handler handler = new Handler();
   private VideoChromeClient chromeClient;
 
-  private ViewState state = ViewState.LOADING;
+  private HostState state = HostState.LOADING;
 
   private CookieHelper sessionManager = new CookieHelper();
 
@@ -153,7 +153,7 @@ public class HostActivity extends AppCompatActivity implements ActionBarListener
         if (NetworkUtils.isConnected(this.getApplicationContext())) {
           new StartupTask(this).start();
         } else {
-          setState(ViewState.NOCONNECTION);
+          setState(HostState.NOCONNECTION);
         }
 
         break;
@@ -178,7 +178,7 @@ public class HostActivity extends AppCompatActivity implements ActionBarListener
       }
     }
 
-    String instanceId = NetworkUtils.getInstanceId(this.getApplicationContext());
+    String instanceId = NetworkUtils.getBearer(this.getApplicationContext());
 
     // A deep-link URI is reported in place of the view type; when there is no intent both stay
     // unset.
@@ -212,7 +212,7 @@ public class HostActivity extends AppCompatActivity implements ActionBarListener
       if (NetworkUtils.isConnected(this.getApplicationContext())) {
         new StartupTask(this).start();
       } else {
-        setState(ViewState.NOCONNECTION);
+        setState(HostState.NOCONNECTION);
       }
     } else if (viewType != ViewType.APP
         && SettingsStore.getBoolean(getContentResolver(), "termsandconditionsaccepted")) {
@@ -255,11 +255,11 @@ public class HostActivity extends AppCompatActivity implements ActionBarListener
 
         logRequest(webUrl, headers);
       } else {
-        setState(ViewState.ERROR);
+        setState(HostState.ERROR);
       }
     } catch (Exception e) {
       FileLogger.logExceptionWithMessage(e, "Loading the webview");
-      setState(ViewState.ERROR);
+      setState(HostState.ERROR);
     }
   }
 
@@ -326,7 +326,7 @@ public class HostActivity extends AppCompatActivity implements ActionBarListener
     handler.post(new HideProgressRunnable(this));
   }
 
-  public void setState(ViewState state) {
+  public void setState(HostState state) {
     switch (state) {
       case ERROR:
         mErrorInfo.setText(R.string.genericerrorstatus_layout_nodata_text);

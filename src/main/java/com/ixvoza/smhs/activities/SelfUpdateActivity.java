@@ -44,7 +44,7 @@ public class SelfUpdateActivity extends Activity {
     // Failures in either navigation are swallowed so that closeAndExit still runs.
     try {
       if (marketVersion < 0) {
-        Navigator.startDataRefreshFor(getApplicationContext(),
+        Navigator.openVfUpdatesDetails(getApplicationContext(),
             PackageUtils.getCurrentEntryId(getApplicationContext()));
       } else {
         Navigator.openAppMarket(getApplicationContext());

@@ -31,7 +31,7 @@ public class SurveyActivity$$ViewBinder<T extends SurveyActivity> implements Vie
     view.setOnClickListener(new SurveyDismissClickListener(this, target));
     view = finder.findRequiredView(source, R.id.survey_bt_submit, "field 'submitButton' and method 'submitClick'");
     target.submitButton = finder.castView(view, R.id.survey_bt_submit, "field 'submitButton'");
-    view.setOnClickListener(new SurveySubmitClickListener(this, target));
+    view.setOnClickListener(new SurveySubmitListener(this, target));
   }
 
   /**

@@ -78,11 +78,11 @@ public class SurveyActivity extends Activity {
         String title = TextUtils.isEmpty(questionTitle) ?
                 survey.getTitle() : questionTitle;
         titleTextView.setText(title);
-        questionTextView.setText(survey.getQuestions().getText());
+        questionTextView.setText(survey.getQuestions().getQuestion());
 
         buildRatingButtons(survey);
-        ratingLowTextView.setText(survey.getQuestions().getMinLabel());
-        ratingHighTextView.setText(survey.getQuestions().getMaxLabel());
+        ratingLowTextView.setText(survey.getQuestions().getMinInscription());
+        ratingHighTextView.setText(survey.getQuestions().getMaxInscription());
 
         dismissButton.setText(survey.getLabels().getDismissLabel());
         submitButton.setText(survey.getLabels().getSubmitLabel());
@@ -97,7 +97,7 @@ public class SurveyActivity extends Activity {
         // Number of choices from the question's range, counting both ends: min 1, max 10, step 1
         // gives 10 buttons; min 0, max 10, step 5 gives 3. A step of zero throws
         // ArithmeticException.
-        int ratingNum = ((survey.getQuestions().getMaxValue() - survey.getQuestions().getMinValue())
+        int ratingNum = ((survey.getQuestions().getMax() - survey.getQuestions().getMin())
                 / survey.getQuestions().getStep()) + 1;
         ratingButtons = new RadioButton[ratingNum];
 
@@ -123,7 +123,7 @@ public class SurveyActivity extends Activity {
             ratingButtons[i].setBackgroundResource(R.drawable.selector_survey_rating);
             // The label is the rating value itself, and submitClick parses it back into an int, so
             // the text must stay a plain integer.
-            ratingButtons[i].setText(String.valueOf(survey.getQuestions().getMinValue() + (i * survey.getQuestions().getStep())));
+            ratingButtons[i].setText(String.valueOf(survey.getQuestions().getMin() + (i * survey.getQuestions().getStep())));
             ratingButtons[i].setGravity(Gravity.CENTER);
             ratingButtons[i].setTextColor(getResources().getColor(R.color.activity_survey_font_rating));
             ratingButtons[i].setOnClickListener(ratingClickListener);

@@ -20,10 +20,10 @@ public class TermCondActivity$$ViewBinder<T extends TermCondActivity> implements
     // names both.
     view = finder.findRequiredView(source, R.id.bt_cancel, "field 'mBtCancel' and method 'cancelClick'");
     target.mBtCancel = finder.castView(view, R.id.bt_cancel, "field 'mBtCancel'");
-    view.setOnClickListener(new TermCondCancelClickListener(this, target));
+    view.setOnClickListener(new TermCondCancelListener(this, target));
     view = finder.findRequiredView(source, R.id.bt_ok, "field 'mBtOk' and method 'okClick'");
     target.mBtOk = finder.castView(view, R.id.bt_ok, "field 'mBtOk'");
-    view.setOnClickListener(new TermCondOkClickListener(this, target));
+    view.setOnClickListener(new TermCondOkListener(this, target));
     view = finder.findRequiredView(source, R.id.termsandconds_loading, "field 'loadingLayout'");
     target.loadingLayout = finder.castView(view, R.id.termsandconds_loading, "field 'loadingLayout'");
     view = finder.findRequiredView(source, R.id.termsandconds_label, "field 'termsAndCondsLabel'");

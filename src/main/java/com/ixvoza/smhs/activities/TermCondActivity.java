@@ -152,7 +152,7 @@ public class TermCondActivity extends Activity {
         SettingsStore.putBoolean(getContentResolver(), "termsandconditionsaccepted", true);
         setResult(RESULT_OK);
         SmapiManager.sendEvent(new AcceptTermsEvent(
-                NetworkUtils.getNetworkState(getApplicationContext()), appType));
+                NetworkUtils.getBearer(getApplicationContext()), appType));
         Navigator.startDataRefresh(getApplicationContext(),true,false, appType);
     }
 }

@@ -17,10 +17,10 @@ public class YoutubeActivity$$ViewBinder<T extends YoutubeActivity> implements V
     target.videoLabel = finder.castView(view, R.id.video_label, "field 'videoLabel'");
     view = finder.findRequiredView(source, R.id.video_close, "field 'mBtClose' and method 'closeClick'");
     target.mBtClose = finder.castView(view, R.id.video_close, "field 'mBtClose'");
-    view.setOnClickListener(new YoutubeCloseClickListener(this, target));
+    view.setOnClickListener(new YoutubeCloseListener(this, target));
     view = finder.findRequiredView(source, R.id.video_cta, "field 'mBtCta' and method 'ctaClick'");
     target.mBtCta = finder.castView(view, R.id.video_cta, "field 'mBtCta'");
-    view.setOnClickListener(new YoutubeCtaClickListener(this, target));
+    view.setOnClickListener(new YoutubeCtaListener(this, target));
   }
 
   /**

@@ -84,7 +84,7 @@ public class YoutubeActivity extends YouTubeBaseActivity
 
     @OnClick(R.id.video_cta)
     public void ctaClick() {
-        videoData.performCallToAction(viewType);
+        videoData.notifyHandler(viewType);
         finish();
     }
 

@@ -15,9 +15,9 @@ import com.ixvoza.smhs.event.dashboard.CallCtcEvent;
 import com.ixvoza.smhs.event.dashboard.CallSmsEvent;
 import com.ixvoza.smhs.event.dashboard.CallUrlEvent;
 import com.ixvoza.smhs.event.dashboard.CallVideoEvent;
-import com.ixvoza.smhs.event.module.InstallEvent;
+import com.ixvoza.smhs.event.dashboard.InstallEvent;
 import com.ixvoza.smhs.event.dashboard.RunModuleEvent;
-import com.ixvoza.smhs.event.module.UpdateEvent;
+import com.ixvoza.smhs.event.dashboard.UpdateEvent;
 import com.ixvoza.smhs.util.Navigator;
 import com.ixvoza.smhs.util.NetworkUtils;
 import com.ixvoza.smhs.util.PackageUtils;
@@ -218,7 +218,7 @@ public class ActionHandler {
     }
 
     private TrackingEvent createEvent(final int type, final ViewType view) {
-        final String networkType = NetworkUtils.getNetworkType(context);
+        final String networkType = NetworkUtils.getBearer(context);
         TrackingEvent event = null;
         if (mode == 0) {
             switch (type) {

@@ -246,61 +246,44 @@ public class DashboardsAdapter extends BaseAdapter implements ReorderingAdapter 
 		int type;
 		int layoutResID = modulesCollectionList.get(position).getLayoutResID();
 		
-		switch (layoutResID) {
-		case R.layout.dashboard_flexible_leftimage:
+		// R ids are not compile-time constants here (aapt --non-constant-id), so the layouts are
+		// compared in turn instead of switched on.
+		if (layoutResID == R.layout.dashboard_flexible_leftimage) {
 			type = 0;
-			break;
-		case R.layout.dashboard_flexible_rightimage:
+		} else if (layoutResID == R.layout.dashboard_flexible_rightimage) {
 			type = 1;
-			break;
-		case R.layout.dashboard_flexible_noimage:
+		} else if (layoutResID == R.layout.dashboard_flexible_noimage) {
 			type = 2;
-			break;
-		case R.layout.dashboard_fourslot:
+		} else if (layoutResID == R.layout.dashboard_fourslot) {
 			type = 3;
-			break;
-		case R.layout.dashboard_fullimage:
+		} else if (layoutResID == R.layout.dashboard_fullimage) {
 			type = 4;
-			break;
-		case R.layout.dashboard_imageheaddescription_rightimage:
+		} else if (layoutResID == R.layout.dashboard_imageheaddescription_rightimage) {
 			type = 5;
-			break;
-		case R.layout.dashboard_imageheaddescription_leftimage:
+		} else if (layoutResID == R.layout.dashboard_imageheaddescription_leftimage) {
 			type = 6;
-			break;
-		case R.layout.dashboard_threegauges:
+		} else if (layoutResID == R.layout.dashboard_threegauges) {
 			type = 7;
-			break;
-		case R.layout.dashboard_threegaugesplusvalue:
+		} else if (layoutResID == R.layout.dashboard_threegaugesplusvalue) {
 			type = 8;
-			break;
-		case R.layout.dashboard_threemessages:
+		} else if (layoutResID == R.layout.dashboard_threemessages) {
 			type = 9;
-			break;
-		case R.layout.dashboard_twoprogrammes:
+		} else if (layoutResID == R.layout.dashboard_twoprogrammes) {
 			type = 10;
-			break;
-		case R.layout.dashboard_valuewithdate_rightimage:
+		} else if (layoutResID == R.layout.dashboard_valuewithdate_rightimage) {
 			type = 11;
-			break;
-		case R.layout.dashboard_valuewithdate_leftimage:
+		} else if (layoutResID == R.layout.dashboard_valuewithdate_leftimage) {
 			type = 12;
-			break;
-		case R.layout.dashboard_phone:
+		} else if (layoutResID == R.layout.dashboard_phone) {
 			type = 13;
-			break;
-		case R.layout.dashboard_devicestatus:
+		} else if (layoutResID == R.layout.dashboard_devicestatus) {
 			type = 14;
-			break;
-		case R.layout.dashboard_valuewithdesc_rightimage:
+		} else if (layoutResID == R.layout.dashboard_valuewithdesc_rightimage) {
 			type = 15;
-			break;
-		case R.layout.dashboard_valuewithdesc_leftimage:
+		} else if (layoutResID == R.layout.dashboard_valuewithdesc_leftimage) {
 			type = 16;
-			break;
-		default:
+		} else {
 			type = 17;
-			break;
 		}
 		return type;
 	}

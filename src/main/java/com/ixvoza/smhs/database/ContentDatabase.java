@@ -180,7 +180,7 @@ public class ContentDatabase {
 					DashboardWidget module = ModuleFactory.createModule(context, cursor);
 					// The network type is read again for each row.
 					if (module.checkConditions(oConditions,
-							NetworkUtils.getNetworkType(context), initialDate)) {
+							NetworkUtils.isInternationalRoaming(context), initialDate)) {
 						results.add(module);
 					}
 				}

@@ -74,7 +74,7 @@ public class SmapiManager {
         CookieHelper cookieHelper = new CookieHelper();
         // The uuid is read afresh each call and may be null, in which case the uuid header is left
         // out.
-        userUuid = cookieHelper.getCookieValue(".service.example", "x-ssp-uuid");
+        userUuid = cookieHelper.getCookieValue(".portal.example", "x-ssp-uuid");
 
         SecLib.setUser("smhs-user-uuid", userUuid);
 

@@ -52,7 +52,7 @@ public class NetworkException extends Exception {
 	public NetworkException(NetworkResponse networkResponse) {
 		// Reads the status code twice and calls getDataAsString, so a null networkResponse throws
 		// NullPointerException. With status 500 and body "err" the message is "[500] err".
-		super("[" + String.valueOf(networkResponse.getStatusCode()) + "] "+ networkResponse.getDataAsString());
+		super("[" + String.valueOf(networkResponse.getStatusCode()) + "] "+ networkResponse.getBodyString());
 		this.responseCode = networkResponse.getStatusCode();
 	}
 

@@ -60,7 +60,7 @@ public class HtcClickReceiverActivity extends Activity
 
             if(TextUtils.isEmpty(moduleId))
             {
-                FileLogger.splitMessage("Received a wrapped intent that does not wrap an intent nor a module id");
+                FileLogger.warn("Received a wrapped intent that does not wrap an intent nor a module id");
             }
             else
             {
@@ -74,7 +74,7 @@ public class HtcClickReceiverActivity extends Activity
                     Condition[] conditions = ContentDatabase.loadSettings(getContentResolver(), "filter");
                     DashboardWidget feedModule = ContentDatabase.loadModule(getApplicationContext(), moduleId);
 
-                    if(feedModule != null && feedModule.checkConditions(conditions, NetworkUtils.getNetworkInfo(getApplicationContext()), Long.valueOf(clientFirstStartTime)))
+                    if(feedModule != null && feedModule.checkConditions(conditions, NetworkUtils.isInternationalRoaming(getApplicationContext()), Long.valueOf(clientFirstStartTime)))
                     {
                         ActionHandler ah = new ActionHandler(getApplicationContext(), feedModule);
                         launchIntent = ah.buildIntent();
@@ -100,7 +100,7 @@ public class HtcClickReceiverActivity extends Activity
         }
         else
         {
-            FileLogger.splitMessage("Wrapped intent not found");
+            FileLogger.warn("Wrapped intent not found");
         }
 
         return launchIntent;

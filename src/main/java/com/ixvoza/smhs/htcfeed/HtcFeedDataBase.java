@@ -28,7 +28,7 @@ public abstract class HtcFeedDataBase extends HtcFeedData {
         
         if (actionHandler != null) {
             // Only items with an action handler are clickable through this intent.
-            clickActionIntent = HtcClickReceiverActivity.wrapIntent(context, moduleId, null);
+            clickActionIntent = HtcClickReceiverActivity.wrapModule(context, moduleId, null);
 
             actionHandler.chooseAction();
            

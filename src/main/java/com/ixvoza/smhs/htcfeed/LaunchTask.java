@@ -58,7 +58,7 @@ class LaunchTask extends AsyncTask<Intent, Void, Intent>
             }
             catch(ActivityNotFoundException e)
             {
-                FileLogger.splitMessage("HTC Feed is launching a non existent Activity.");
+                FileLogger.error("HTC Feed is launching a non existent Activity.");
             }
             activity.finish();
         }

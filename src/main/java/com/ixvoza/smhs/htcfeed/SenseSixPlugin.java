@@ -56,7 +56,7 @@ public class SenseSixPlugin
 
             if(!ContentDatabase.hasDashboards(contentResolver))
             {
-                FileLogger.splitMessage("Blink Feed cannot load data because the widget is not activated");
+                FileLogger.warn("Blink Feed cannot load data because the widget is not activated");
             }
             else
             {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.app.log.FileLogger;
+import com.ixvoza.smhs.exceptions.ErrorCodeException;
 import com.ixvoza.smhs.database.SettingsStore;
 import com.ixvoza.smhs.event.ViewType;
 import com.ixvoza.smhs.network.NetworkResponse;
@@ -89,7 +90,7 @@ public class HomeDocument {
         SettingsStore.putString(resolver, "pollux_my_next_item_href", nextItemHref);
     }
 
-    public boolean refresh(Context context, AppSettings appsettings, ViewType viewtype) throws JSONException {
+    public boolean refresh(Context context, AppSettings appsettings, ViewType viewtype) throws JSONException, ErrorCodeException {
         boolean hasChanged = false;
         long now = System.currentTimeMillis();
         // expireTime of -1 (nothing stored) is always in the past, so a fetch happens.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.app.log.FileLogger;
+import com.ixvoza.smhs.exceptions.ErrorCodeException;
 import com.ixvoza.smhs.database.SettingsStore;
 import com.ixvoza.smhs.event.ViewType;
 import com.ixvoza.smhs.network.NetworkResponse;
@@ -105,7 +106,7 @@ public class MyNextItem {
         SettingsStore.putString(resolver, "pollux_user_vote", null);
     }
 
-    public boolean refresh(Context context, AppSettings appsettings, ViewType viewType) {
+    public boolean refresh(Context context, AppSettings appsettings, ViewType viewType) throws ErrorCodeException {
         boolean hasChanged = false;
         long now = System.currentTimeMillis();
         if (now < expireTime) {

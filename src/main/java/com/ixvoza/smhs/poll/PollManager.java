@@ -207,9 +207,9 @@ public class PollManager {
         setItemDisplayed(true);
 
         if (pollItem != null) {
-            SmapiManager.sendEvent(new ShowEvent(NetworkUtils.getConnectionInfo(context), viewType, pollItem.getPollId(), pollItem.getName()));
+            SmapiManager.sendEvent(new ShowEvent(NetworkUtils.getBearer(context), viewType, pollItem.getPollId(), pollItem.getName()));
         } else if (survey != null) {
-            SmapiManager.sendEvent(new ShowEvent(NetworkUtils.getConnectionInfo(context), viewType, survey.getQuestions().getId(), survey.getSurveyId()));
+            SmapiManager.sendEvent(new ShowEvent(NetworkUtils.getBearer(context), viewType, survey.getQuestions().getId(), survey.getSurveyId()));
         }
 
         // The show time becomes the start of the next minimum-days window.
@@ -273,7 +273,7 @@ public class PollManager {
             // The vote key is stored so submitVote can send the answer to the server later.
             SettingsStore.putString(getContentResolver(), "pollux_user_vote", "pollux_poll_answer_yes");
             // Send SPS event
-            SmapiManager.sendEvent(new SubmitEvent(NetworkUtils.getConnectionInfo(context), viewType, pollItem.getYesAnswer()));
+            SmapiManager.sendEvent(new SubmitEvent(NetworkUtils.getBearer(context), viewType, pollItem.getYesAnswer()));
         }
 
     }
@@ -298,7 +298,7 @@ public class PollManager {
             }
             SettingsStore.putString(getContentResolver(), "pollux_user_vote", "pollux_poll_answer_no");
             // Send SPS event
-            SmapiManager.sendEvent(new SubmitEvent(NetworkUtils.getConnectionInfo(context), viewType, pollItem.getNoAnswer()));
+            SmapiManager.sendEvent(new SubmitEvent(NetworkUtils.getBearer(context), viewType, pollItem.getNoAnswer()));
         }
     }
 
@@ -320,7 +320,7 @@ public class PollManager {
             Navigator.openUri(context, pollItem.getCancelAnswer().getCtaHref());
             SettingsStore.putString(getContentResolver(), "pollux_user_vote", "pollux_poll_answer_cancel");
             // Send SPS event
-            SmapiManager.sendEvent(new SubmitEvent(NetworkUtils.getConnectionInfo(context), viewType, pollItem.getCancelAnswer()));
+            SmapiManager.sendEvent(new SubmitEvent(NetworkUtils.getBearer(context), viewType, pollItem.getCancelAnswer()));
         }
 
     }
@@ -339,7 +339,7 @@ public class PollManager {
 
         try {
             // Send SPS event
-            SmapiManager.sendEvent(new SubmitEvent(NetworkUtils.getConnectionInfo(context), viewType, new SurveyAnswers(getContentResolver(), survey.getQuestions().getId())));
+            SmapiManager.sendEvent(new SubmitEvent(NetworkUtils.getBearer(context), viewType, new SurveyAnswers(getContentResolver(), survey.getQuestions().getId())));
         } catch (JSONException e) {
             FileLogger.logException(e);
         }
@@ -364,7 +364,7 @@ public class PollManager {
 
         try {
             // Send SPS event
-            SmapiManager.sendEvent(new SubmitEvent(NetworkUtils.getConnectionInfo(context), viewType, new SurveyDismissal(getContentResolver())));
+            SmapiManager.sendEvent(new SubmitEvent(NetworkUtils.getBearer(context), viewType, new SurveyDismissal(getContentResolver())));
         } catch (JSONException e) {
             FileLogger.logException(e);
         }

@@ -23,7 +23,7 @@ import com.ixvoza.smhs.exceptions.ServiceException;
 import com.ixvoza.smhs.exceptions.TermsAndConditionsRequiredException;
 import com.ixvoza.smhs.network.NetworkResponse;
 import com.ixvoza.smhs.e.request.AppSettings;
-import com.ixvoza.smhs.network.request.ConfigurationRequest;
+import com.ixvoza.smhs.e.request.ServicesRequest;
 
 /**
  * Shared state and steps for one refresh pass; subclasses call run first, then queue
@@ -155,7 +155,7 @@ public abstract class RefreshTask
     protected ModuleList loadItems()
         throws ErrorCodeException
     {
-        ConfigurationRequest configrequest = new ConfigurationRequest(getSource(), getItems(), config);
+        ServicesRequest configrequest = new ServicesRequest(getSource(), getItems(), config);
         NetworkResponse networkresponse = configrequest.execute(context);
         ConfigurationMapper configurationmapper = new ConfigurationMapper(networkresponse, getContext());
         // On not-modified only the response headers are queued and ServiceException is thrown, so
@@ -170,7 +170,7 @@ public abstract class RefreshTask
         // The unauthorized flag is stored before checkResponse, so it is queued even if the check
         // throws.
         configurationmapper.checkResponse();
-        configurationmapper.setStatus(getStore());
+        configurationmapper.save(getStore());
         String as[] = configurationmapper.getItemNames(getFilterItems());
         // Names the mapper returns are fetched and the filter settings reloaded, so tasks created
         // later see the fresh list.

@@ -42,6 +42,7 @@ public class DataRefreshService extends IntentService {
 	public static final String EXTRA_ACTIVATE = String.valueOf(DataRefreshService.class) + ".EXTRA_ACTIVATE";
 	public static final String EXTRA_INDIVIDUAL_MODULEID = String.valueOf(DataRefreshService.class) + ".EXTRA_INDIVIDUAL_MODULEID";
 	public static final String EXTRA_HTC_OR_SAMSUNG_REFRESH = String.valueOf(DataRefreshService.class) + ".EXTRA_HTC_OR_SAMSUNG_REFRESH";
+	public static final String EXTRA_APPREFERER = String.valueOf(DataRefreshService.class) + ".EXTRA_APPREFERER";
 
 	public DataRefreshService(String name) {
 		super(name);
@@ -86,7 +87,7 @@ public class DataRefreshService extends IntentService {
 
 		long start = System.currentTimeMillis();
 
-		String token = NetworkUtils.getBearerToken(app);
+		String token = NetworkUtils.getBearer(app);
 
 		// Counts automatic refreshes that failed all retries. One failure is tolerated before the
 		// long back-off is set.
@@ -195,7 +196,7 @@ public class DataRefreshService extends IntentService {
 					// only logged so the widget update below still happens.
 					try {
 						cookieHelper.syncCookies();
-						SmapiManager.sendEvent(task.getSource());
+						SmapiManager.setProfile(task.getSource());
 						sendPolluxVote(app, viewType);
 						ContentDatabase.getModules(getApplicationContext());
 					} catch (Exception e) {

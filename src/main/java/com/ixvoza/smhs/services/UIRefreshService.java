@@ -22,8 +22,8 @@ import com.ixvoza.smhs.database.baseclasses.ContentTreeProvider;
 import com.ixvoza.smhs.event.SmapiManager;
 import com.ixvoza.smhs.event.ViewType;
 import com.ixvoza.smhs.event.oobox.ActivateEvent;
-import com.ixvoza.smhs.event.widget.SwipeLeftEvent;
-import com.ixvoza.smhs.event.widget.SwipeRightEvent;
+import com.ixvoza.smhs.event.dashboard.NavLeftEvent;
+import com.ixvoza.smhs.event.dashboard.NavRightEvent;
 import com.ixvoza.smhs.network.CookieHelper;
 import com.ixvoza.smhs.e.request.AppSettings;
 import com.ixvoza.smhs.util.ConnectionState;
@@ -269,7 +269,7 @@ public class UIRefreshService extends Service {
 		SwipeDirection swipeDirection = SwipeDirection.NONE;
 		CookieHelper cookieHelper;
 		AppSettings authHelper;
-		String token = NetworkUtils.getBearerToken(getApplicationContext());
+		String token = NetworkUtils.getBearer(getApplicationContext());
 
 		FileLogger.info("Received click intent: %s", action);
 
@@ -415,7 +415,7 @@ public class UIRefreshService extends Service {
 		if (dw != null) {
 			incrementIndex();
 
-			SmapiManager.sendEvent(new SwipeRightEvent(NetworkUtils.getBearerToken(getApplicationContext()), viewType, dw));
+			SmapiManager.sendEvent(new NavRightEvent(NetworkUtils.getBearer(getApplicationContext()), viewType, dw));
 
 			refreshCurrentDashboard();
 		}
@@ -426,7 +426,7 @@ public class UIRefreshService extends Service {
 		if (dw != null) {
 			decrementIndex();
 
-			SmapiManager.sendEvent(new SwipeLeftEvent(NetworkUtils.getBearerToken(getApplicationContext()), viewType, dw));
+			SmapiManager.sendEvent(new NavLeftEvent(NetworkUtils.getBearer(getApplicationContext()), viewType, dw));
 
 			refreshCurrentDashboard();
 		}

@@ -34,7 +34,7 @@ public class StreamClickActivity extends Activity {
         // An empty or missing id is only logged; the activity still finishes with nothing opened.
         String moduleId = SStreamContentManager.getStoryItemIdFromIntent(intent);
         if (TextUtils.isEmpty(moduleId)) {
-            FileLogger.splitMessage("No module id found when processing sstream click");
+            FileLogger.warn("No module id found when processing sstream click");
         } else if ("sstream_fake_stream_id".equals(moduleId)) {
             // The empty placeholder tile was clicked; open the main app
             try {

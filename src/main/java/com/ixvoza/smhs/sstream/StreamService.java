@@ -67,7 +67,7 @@ public class StreamService extends IntentService {
     private void refreshStream() {
         // Returns before deleting anything, so old stories stay when no dashboard exists.
         if (!ContentDatabase.hasDashboards(getContentResolver())) {
-            FileLogger.splitMessage("My Magazine cannot load data because the widget is not activated");
+            FileLogger.warn("My Magazine cannot load data because the widget is not activated");
             return;
         }
 

@@ -109,7 +109,7 @@ public class DashboardTask extends Task {
             dashboardMapper.setStatusCode("error_unauthorized");
           }
 
-          dashboardMapper.setStatus(getResult());
+          dashboardMapper.save(getResult());
         }
 
         // Duration is reported only on the success path; an exception skips it.
@@ -126,7 +126,7 @@ public class DashboardTask extends Task {
     // The mapper is null when its own constructor threw, so then the failure is only logged.
     if (dashboardMapper != null) {
       dashboardMapper.recordFailure(exception);
-      dashboardMapper.setStatus(getResult());
+      dashboardMapper.save(getResult());
     }
 
     FileLogger.error("Dashboard failed [%s]: %s", getSettings().getWidgetId(), exception.getMessage());
@@ -134,7 +134,7 @@ public class DashboardTask extends Task {
 
   private void reportDuration(long duration) {
     SmapiManager.sendEvent(
-        new LoadedEvent(NetworkUtils.getCurrentDashboardId(context), viewType, result2, String.valueOf(duration))
+        new LoadedEvent(NetworkUtils.getBearer(context), viewType, result2, String.valueOf(duration))
     );
   }
 }

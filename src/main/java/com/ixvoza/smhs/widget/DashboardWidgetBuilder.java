@@ -345,10 +345,10 @@ public class DashboardWidgetBuilder {
 			if (pollManager.hasPollItem()) {
 				// The image is hidden before a new Uri is set on it.
 				hideSurveyImage();
-				remoteViews.setImageViewUri(R.id.survey_image, pollManager.getPollItem().getImageUri(context));
+				remoteViews.setImageViewUri(R.id.survey_image, pollManager.getPollItem().getIconUri(context));
 				remoteViews.setTextViewText(R.id.survey_question, pollManager.getPollItem().getQuestion());
-				remoteViews.setTextViewText(R.id.bt_no, pollManager.getPollItem().getNoText());
-				remoteViews.setTextViewText(R.id.bt_yes, pollManager.getPollItem().getYesText());
+				remoteViews.setTextViewText(R.id.bt_no, pollManager.getPollItem().getNoLabel());
+				remoteViews.setTextViewText(R.id.bt_yes, pollManager.getPollItem().getYesLabel());
 				remoteViews.setViewVisibility(R.id.widget_survey_layout, View.VISIBLE); // If
 																				// the
 																				// poll

@@ -780,7 +780,7 @@ public final class LifecycleCache
 		{
 			if (annonymousUserId == null && submitAnnonymous == null)
 			{
-				throw new SecProtocolException(Action.WAIT, -1, "Annonymous upload disabled at [" + SystemTime.currentTimeMillis() + "]");
+				throw new SecProtocolException(Action.WAIT, -1L, "Annonymous upload disabled at [" + SystemTime.currentTimeMillis() + "]");
 			}
 			
 			url = submitAnnonymous;

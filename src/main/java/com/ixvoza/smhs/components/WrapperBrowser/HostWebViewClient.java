@@ -16,8 +16,8 @@ import com.ixvoza.smhs.components.ActionHandler;
 import com.ixvoza.smhs.event.SmapiManager;
 import com.ixvoza.smhs.event.ViewType;
 import com.ixvoza.smhs.event.network.ConnectionErrorEvent;
-import com.ixvoza.smhs.prefs.AppPreferences;
-import com.ixvoza.smhs.util.AppLauncher;
+import com.ixvoza.smhs.database.SettingsStore;
+import com.ixvoza.smhs.util.Navigator;
 import com.ixvoza.smhs.util.ConnectionState;
 import com.ixvoza.smhs.util.NetworkUtils;
 
@@ -65,13 +65,13 @@ public class HostWebViewClient extends WebViewClient {
         } else {
         	boolean sspidFound;
 
-        	activity.getSessionManager().sync();
+        	activity.getSessionManager().syncCookies();
         	activity.setState(HostState.WEB);
         	sspidFound = activity.getSessionManager().hasCookie(url, "SSPID");
 
-        	if (AppPreferences.isUpdateEnabled(activity.getApplicationContext()) && !activity.isSspidFound() && sspidFound && NetworkUtils.getConnectionState(activity.getBaseContext()) == ConnectionState.CONNECTED
+        	if (SettingsStore.getBoolean(activity.getContentResolver(), "termsandconditionsaccepted") && !activity.isSspidFound() && sspidFound && NetworkUtils.getConnectionState(activity.getBaseContext()) == ConnectionState.CONNECTED
         			&& (activity.getViewType() == ViewType.WIDGET_BIG || activity.getViewType() == ViewType.WIDGET_SMALL)) {
-        		AppLauncher.startUpdate(activity.getApplicationContext(), true, false, ViewType.APP);
+        		Navigator.startDataRefresh(activity.getApplicationContext(), true, false, ViewType.APP);
         	}
 
         	activity.setSspidFound(sspidFound);
@@ -90,7 +90,7 @@ public class HostWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
     	hasError = true;
 
-    	SmapiManager.sendEvent(new ConnectionErrorEvent(NetworkUtils.getNetworkType(activity.getApplicationContext()),
+    	SmapiManager.sendEvent(new ConnectionErrorEvent(NetworkUtils.getBearer(activity.getApplicationContext()),
     											   		ViewType.APP, errorCode, description, failingUrl));
 
     	FileLogger.error("Received Error: %d, %s, %s", errorCode, description, failingUrl);

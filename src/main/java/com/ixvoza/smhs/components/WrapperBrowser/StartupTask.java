@@ -7,9 +7,9 @@ import com.ixvoza.smhs.activities.HostActivity;
 import com.ixvoza.smhs.activities.HostState;
 import com.ixvoza.smhs.database.SettingsStore;
 import com.ixvoza.smhs.event.ViewType;
-import com.ixvoza.smhs.exception.TermsNotAcceptedException;
-import com.ixvoza.smhs.startup.StartupInitializer;
-import com.ixvoza.smhs.util.AppLauncher;
+import com.ixvoza.smhs.exceptions.TermsAndConditionsRequiredException;
+import com.ixvoza.smhs.refresh.RefreshHelper;
+import com.ixvoza.smhs.util.Navigator;
 
 public class StartupTask extends AsyncTask<String, String, Boolean> {
     private HostActivity activity;
@@ -36,14 +36,14 @@ public class StartupTask extends AsyncTask<String, String, Boolean> {
         Boolean startupResults = null;
 
     	try {
-    		StartupInitializer.initialize(activity.getApplicationContext(), activity.getAppConfig(), activity.getViewType(), false);
+    		RefreshHelper.refreshIfNeeded(activity.getApplicationContext(), activity.getAppConfig(), activity.getViewType(), false);
 
     		if (activity.getViewType() != ViewType.APP && SettingsStore.getBoolean(activity.getContentResolver(), "termsandconditionsaccepted")) {
-    			AppLauncher.startUpdate(activity.getApplicationContext(), true, false, ViewType.APP);
+    			Navigator.startDataRefresh(activity.getApplicationContext(), true, false, ViewType.APP);
     		}
 
     		startupResults = true;
-        } catch (TermsNotAcceptedException tc) {
+        } catch (TermsAndConditionsRequiredException tc) {
         	FileLogger.info("Need to show Terms and Conditions");
         	startupResults = false;
         } catch (Exception ex) {
@@ -67,10 +67,10 @@ public class StartupTask extends AsyncTask<String, String, Boolean> {
                 	if (SettingsStore.getBoolean(activity.getContentResolver(), "termsandconditionsaccepted")) {
                     	activity.loadPage();
                 	} else {
-                		AppLauncher.showTermsAndConditions(activity, 1, ViewType.APP);
+                		Navigator.openTermsForResult(activity, 1, ViewType.APP);
                 	}
         		} else {
-            		AppLauncher.showTermsAndConditions(activity, 1, ViewType.APP);
+            		Navigator.openTermsForResult(activity, 1, ViewType.APP);
         		}
         	}
         }

@@ -93,7 +93,7 @@ public class VideoWidget extends DashboardWidget {
     }
 
     public void playVideo(Context context, ViewType viewType) {
-        SmapiManager.sendEvent(new PlayEvent(NetworkUtils.getConnectionType(context), viewType, this));
+        SmapiManager.sendEvent(new PlayEvent(NetworkUtils.getBearer(context), viewType, this));
 
         // The played flag is saved before the provider check, so it is stored even when the
         // provider is not recognised.

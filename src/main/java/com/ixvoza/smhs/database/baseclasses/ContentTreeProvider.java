@@ -22,6 +22,15 @@ public class ContentTreeProvider extends ContentProvider {
     public static final Uri dboardUri = Uri.parse(baseUri + "/dboard");
     public static final Uri profileUri = Uri.parse(baseUri + "/profile");
 
+    // Names the older generation reads; images and events have no table here any more.
+    public static final Uri RAWQUERY_URI = rawQueryUri;
+    public static final Uri GLOBALDATA_URI = globalDataUri;
+    public static final Uri VARMAP_URI = varmapUri;
+    public static final Uri DASHBOARD_URI = dboardUri;
+    public static final Uri PROFILE_URI = profileUri;
+    public static final Uri IMAGE_URI = Uri.parse(baseUri + "/images");
+    public static final Uri EVENT_URI = Uri.parse(baseUri + "/events");
+
     private DatabaseHelper2 dbHelper;
 
     private static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);

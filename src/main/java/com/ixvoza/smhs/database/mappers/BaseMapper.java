@@ -10,6 +10,8 @@ import com.ixvoza.smhs.exceptions.NetworkNotModifiedException;
 import com.ixvoza.smhs.exceptions.NetworkRetryAfterException;
 import com.ixvoza.smhs.network.NetworkResponse;
 
+import org.apache.http.Header;
+
 public abstract class BaseMapper {
 
     // -------- ATTRIBUTES --------
@@ -54,6 +56,17 @@ public abstract class BaseMapper {
         this.networkResponse = networkResponse;
     }
 
+    /**
+     * The session id is the cookie the response sets (its name=value part), which
+     * WifiRequestHandler sends back as the Cookie header; null when no cookie is set.
+     */
+    private String getWifiSessionid() {
+        Header[] setCookieHeaders = getNetworkResponse().getSetCookieHeaders();
+        if (setCookieHeaders == null || setCookieHeaders.length == 0)
+            return null;
+        return setCookieHeaders[0].getValue().split(";")[0].trim();
+    }
+
     public void processData() throws NetworkMalformedDataException, NetworkException, UnsupportedOperationException {
         // The statuses are ordered, so any status at or past READY passes; only ERROR is rejected.
         if (getStatus().ordinal() < Status.READY.ordinal()) 
@@ -61,8 +74,8 @@ public abstract class BaseMapper {
         if (getNetworkResponse() != null) {
             // The session id is stored before the status code is checked, so it is kept even when
             // the response is 304, 503 or another error.
-            if (getNetworkResponse().getWifiSessionid() != null)
-                DBPreferences.saveVar(contentResolver, "wifi_sessionid", getNetworkResponse().getWifiSessionid());
+            if (getWifiSessionid() != null)
+                DBPreferences.saveVar(contentResolver, "wifi_sessionid", getWifiSessionid());
             // A 304 or 503 is reported through its own exception so callers can tell "nothing
             // changed" and "retry after the given delay" apart from other failures; every other
             // code except 200 becomes a plain NetworkException. A null response passes without

@@ -64,7 +64,7 @@ public class ConfigurationMapper extends BaseMapper {
 	
 			// Any parse failure below lands in the catch, which clears every field so no
 			// half-filled configuration is ever packed.
-			JSONObject mainJObj = new JSONObject(getNetworkResponse().getDataAsString());
+			JSONObject mainJObj = new JSONObject(getNetworkResponse().getBodyString());
 			
 			
 			/** Creating from json data crumbs structure */
@@ -236,7 +236,7 @@ public class ConfigurationMapper extends BaseMapper {
 		super.addDataToDbPacker(globalBulkPacker);
 		
 		
-		DBPreferences.addVarToGBPacker(globalBulkPacker, "etag_configuration", getNetworkResponse().getETag());
+		DBPreferences.addVarToGBPacker(globalBulkPacker, "etag_configuration", getNetworkResponse().getEtag());
 		DBPreferences.addVarToGBPacker(globalBulkPacker, "publishtimestamp", publishTS);		
 		DBPreferences.addVarToGBPacker(globalBulkPacker, "displayrefreshtime", displayRefreshTime);		
 		// Assumes processData completed; after a failed parse these crumbs are null.

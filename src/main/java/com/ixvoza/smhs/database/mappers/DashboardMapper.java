@@ -66,7 +66,7 @@ public class DashboardMapper extends BaseMapper {
 				
 				if(getNetworkResponse() != null) {
 
-					mainJObj = new JSONObject(getNetworkResponse().getDataAsString());
+					mainJObj = new JSONObject(getNetworkResponse().getBodyString());
 				} else {
 					mainJObj = jObjFromGlobalStatic;
 				}
@@ -86,7 +86,7 @@ public class DashboardMapper extends BaseMapper {
 					// fail.
 					getRawModuleItem().setLayoutData(mainJObj.getJSONObject("LayoutData").toString());
 					if(getNetworkResponse() != null) {
-						getRawModuleItem().setEtag(getNetworkResponse().getETag());
+						getRawModuleItem().setEtag(getNetworkResponse().getEtag());
 					}
 				} else if("Local".equals(getRawModuleItem().getModuleType())) {
 					// A Local module without data uses its own ID as layout ID.

@@ -53,7 +53,7 @@ public class GlobalStaticDashboardsMapper extends BaseMapper
 			// With no items there is nothing to match against, so the body is never parsed and the
 			// step still counts as completed.
 			if(rawModuleItems!=null){
-				JSONArray mainJarr = new JSONArray(getNetworkResponse().getDataAsString());
+				JSONArray mainJarr = new JSONArray(getNetworkResponse().getBodyString());
 				JSONObject moduleJobj;
 				RawModuleItem rawModuleItem;
 				DashboardMapper dashboardMapper;
@@ -109,10 +109,10 @@ public class GlobalStaticDashboardsMapper extends BaseMapper
 			// Only the exact string "services" selects the services ETag key; null or any other
 			// category uses the default key.
 			if("services".equals(category)){
-				DBPreferences.addVarToGBPacker(dbPacker, "etag_static_dashboards_services", getNetworkResponse().getETag());
+				DBPreferences.addVarToGBPacker(dbPacker, "etag_static_dashboards_services", getNetworkResponse().getEtag());
 			}
 			else{
-				DBPreferences.addVarToGBPacker(dbPacker, "etag_static_dashboards_default", getNetworkResponse().getETag());
+				DBPreferences.addVarToGBPacker(dbPacker, "etag_static_dashboards_default", getNetworkResponse().getEtag());
 			}
 
 			for(int i = 0 ; i < rawModuleItems.length ; i++)

@@ -31,7 +31,7 @@ public class ImageMapper extends BaseMapper
 
 		try
 		{
-			byte [] imageData = getNetworkResponse().getData();
+			byte [] imageData = getNetworkResponse().getBody();
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			// Reads only the image bounds, so the bytes are checked as a decodable image without
 			// allocating a bitmap.
@@ -47,7 +47,7 @@ public class ImageMapper extends BaseMapper
 
 			// The cache entry is keyed by the response ETag, which saveIntoDB later links to the
 			// key.
-			DiskCache.write(context, imageData, getNetworkResponse().getETag());
+			DiskCache.write(context, imageData, getNetworkResponse().getEtag());
 			setStatus(Status.DATA_PROCESSING_COMPLETED);
 		}
 		catch(Exception e)
@@ -65,7 +65,7 @@ public class ImageMapper extends BaseMapper
 			throw new UnsupportedOperationException("Bad status: "+getStatus().toString());
 		try
 		{
-			dbHelper.saveImage(getNetworkResponse().getETag(),key);
+			dbHelper.saveImage(getNetworkResponse().getEtag(),key);
 			setStatus(Status.DATABASE_UPDATED);
 		}
 		catch(SQLiteException e)

@@ -45,7 +45,7 @@ public class ProfileMapper extends BaseMapper {
 
 		try
 		{
-			JSONArray mainJsonArray = new JSONArray(getNetworkResponse().getDataAsString());
+			JSONArray mainJsonArray = new JSONArray(getNetworkResponse().getBodyString());
 			JSONObject attrJObj;
 			attributeCrumbs= new AttributeCrumb[mainJsonArray.length()];
 			for(int i = 0 ; i < mainJsonArray.length() ; i++)

@@ -30,7 +30,7 @@ public class WelcomeMapper extends DashboardMapper {
 		else{
 			try
 			{
-				JSONObject mainJObj = new JSONObject(getNetworkResponse().getDataAsString());
+				JSONObject mainJObj = new JSONObject(getNetworkResponse().getBodyString());
 				// Stores the WelcomeData object serialized back to a string; a missing key fails
 				// as malformed data.
 				rawModuleItem.setWelcomeData(mainJObj.getJSONObject("WelcomeData").toString());

@@ -67,20 +67,20 @@ public abstract class DataMapper {
 
       if (getResponse() != null) {
          //check if we have a not modified response for cache
-         if (getResponse().getStatusCode2() == HttpStatus.SC_NOT_MODIFIED) {
+         if (getResponse().getStatusCode() == HttpStatus.SC_NOT_MODIFIED) {
             // 304 means the cached copy is current; callers get it as an exception, not as data.
             throw new ServiceException();
          }
 
          //check if we have a throttled response
-         if (getResponse().getStatusCode2() == HttpStatus.SC_SERVICE_UNAVAILABLE) {
+         if (getResponse().getStatusCode() == HttpStatus.SC_SERVICE_UNAVAILABLE) {
             throw new ThrottledException(getResponse().getRetryAfter());
          }
 
          //anything other than OK or unauthorized is an error
-         if (getResponse().getStatusCode2() != HttpStatus.SC_OK
-                  && getResponse().getStatusCode2() != HttpStatus.SC_UNAUTHORIZED) {
-            throw new ErrorCodeException(getResponse().getStatusCode2());
+         if (getResponse().getStatusCode() != HttpStatus.SC_OK
+                  && getResponse().getStatusCode() != HttpStatus.SC_UNAUTHORIZED) {
+            throw new ErrorCodeException(getResponse().getStatusCode());
          }
       }
    }

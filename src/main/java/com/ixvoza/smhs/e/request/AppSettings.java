@@ -360,7 +360,7 @@ public class AppSettings {
 	 */
 	public String loadScreenWidth(Context ctx) {
 		try {
-			this.screenWidth = String.valueOf(NetworkUtils.getScreenWidth(ctx));
+			this.screenWidth = String.valueOf(NetworkUtils.getMcc(ctx));
 		} catch (Exception e) {
 			this.screenWidth = null;
 		}
@@ -370,7 +370,7 @@ public class AppSettings {
 
 	public String loadScreenHeight(Context ctx) {
 		try {
-			this.screenHeight = String.valueOf(NetworkUtils.getScreenHeight(ctx));
+			this.screenHeight = String.valueOf(NetworkUtils.getMnc(ctx));
 		} catch (Exception e) {
 			this.screenHeight = null;
 		}

@@ -29,6 +29,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import lombok.SneakyThrows;
+
 import org.apache.http.Header;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -98,7 +100,8 @@ public abstract class BaseRequest {
         return requestConfig;
     }
 
-    public NetworkResponse execute(Context context) throws ErrorCodeException, IOException {
+    @SneakyThrows(IOException.class)
+    public NetworkResponse execute(Context context) throws ErrorCodeException {
     	String url = null;
         try {
             HttpClient httpClient = new ConnectionPoolHttpClient();
@@ -128,20 +131,20 @@ public abstract class BaseRequest {
             return response;
         } catch (ErrorCodeException exception) {
             if (exception.hasErrorCode()) {
-                SmapiManager.sendEvent(new BadStatusEvent(NetworkUtils.getNetworkInfo(context), listener, url, exception.getErrorCode()));
+                SmapiManager.sendEvent(new BadStatusEvent(NetworkUtils.getBearer(context), listener, url, exception.getErrorCode()));
             } else {
-                SmapiManager.sendEvent(new ConnectionErrorEvent(NetworkUtils.getNetworkInfo(context), listener, 1,
+                SmapiManager.sendEvent(new ConnectionErrorEvent(NetworkUtils.getBearer(context), listener, 1,
                         exception.getMessage() == null ? "General network error" : exception.getMessage(), url));
             }
             FileLogger.logExceptionWithMessage(exception, "NetworkResponse error %s", url);
             throw exception;
         } catch (ClientProtocolException clientProtocolException) {
-            SmapiManager.sendEvent(new ConnectionErrorEvent(NetworkUtils.getNetworkInfo(context), listener, 2,
+            SmapiManager.sendEvent(new ConnectionErrorEvent(NetworkUtils.getBearer(context), listener, 2,
                     clientProtocolException.getMessage() == null ? "HTTP Protocol error" : clientProtocolException.getMessage(), url));
             FileLogger.logExceptionWithMessage(clientProtocolException, "NetworkResponse error %s", url);
             throw clientProtocolException;
         } catch (IOException ioexception) {
-            SmapiManager.sendEvent(new ConnectionErrorEvent(NetworkUtils.getNetworkInfo(context), listener, 3,
+            SmapiManager.sendEvent(new ConnectionErrorEvent(NetworkUtils.getBearer(context), listener, 3,
                     ioexception.getMessage() == null ? "Error while reading or writing from the server" : ioexception.getMessage(), url));
             FileLogger.logExceptionWithMessage(ioexception, "NetworkResponse error %s", url);
             throw ioexception;
@@ -159,7 +162,7 @@ public abstract class BaseRequest {
                 SettingsStore.putString(contentResolver, "uuid", uuid);
             }
 
-            cookies.setCookieWithExpiry(".start-portal.example",
+            cookies.setCookieWithExpiry(".portal.example",
                     "x-ssp-uuid", uuid, "Sat, 01-Jan-2050 00:00:01 GMT");
 
         }
@@ -262,7 +265,7 @@ public abstract class BaseRequest {
         setHeader("x-platform", getConfig().getOsName());
         setHeader("x-start-version", getConfig().getAppVersion());
         setHeader("x-vf-unique-id", RandomStrings.randomDigits(16));
-        setHeader("vfstart-device-id", cookies.getCookieValue(".start-portal.example", "x-ssp-uuid"));
+        setHeader("vfstart-device-id", cookies.getCookieValue(".portal.example", "x-ssp-uuid"));
         setHeader("vfandroid-device-id", NetworkUtils.getDeviceId());
         setHeader("x-vfstart-previewdate", getConfig().getPreviewDateOverride());
         setHeader("x-sdp-msisdn", AppConfig.msisdn);
@@ -297,7 +300,8 @@ public abstract class BaseRequest {
         return path;
     }
 
-    public void setBody(String body) throws UnsupportedEncodingException {
+    @SneakyThrows(UnsupportedEncodingException.class)
+    public void setBody(String body) {
         if (httpRequest instanceof HttpPost) {
             ((HttpPost) httpRequest).setEntity(new StringEntity(body));
         } else {

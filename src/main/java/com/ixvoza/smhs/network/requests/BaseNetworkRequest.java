@@ -4,6 +4,7 @@ import android.accounts.NetworkErrorException;
 
 import com.ixvoza.smhs.components.AdvHttpClient;
 import com.ixvoza.smhs.data.AttributeItem;
+import com.ixvoza.smhs.exceptions.ErrorCodeException;
 import com.ixvoza.smhs.exceptions.NetworkException;
 import com.ixvoza.smhs.exceptions.WifiSessionidNotSetException;
 import com.ixvoza.smhs.network.NetworkResponse;
@@ -127,7 +128,12 @@ public abstract class BaseNetworkRequest {
 		HttpResponse response = client.execute(HttpRequestBase);
 		
 		
-		return new NetworkResponse(response);
+		// An unreadable body or a content type the app does not accept fails as a network error.
+		try {
+			return new NetworkResponse(response);
+		} catch (ErrorCodeException e) {
+			throw new NetworkException(e.getMessage());
+		}
 	}
 
 	private void logNetworkRequest(String finalUrl) {

@@ -17,7 +17,7 @@ public class ImageDownloadListTask extends Callback {
     public void onDeliver(Object listener) {
         try {
             FileLogger.info("Image download list completed");
-            ((ImageDownloaderService) listener).getDownloadQueue().countRows();
+            ((ImageDownloaderService) listener).getDownloadQueue().clearUnique();
 
         } catch (Exception e) {
             FileLogger.logExceptionWithMessage(e, "Image download list failed");

@@ -16,7 +16,7 @@ public class ImageStackCallback extends MultiThreadManagerCallback {
             ImageDownloaderService aCallbackObj = (ImageDownloaderService) pCallbackObj;
             // Clears the duplicate-task bookkeeping once the whole image list has been processed,
             // so later downloads are not skipped as duplicates.
-            aCallbackObj.getImageDownloaderMTM().clearDuplicatedTaskList();
+            aCallbackObj.getDownloadQueue().clearUnique();
         } catch (Exception e) {
             AdvLog.stacktrace(e, "ImageStackCallback", "Image download list completed");
         }

@@ -1,0 +1,47 @@
+package com.ixvoza.smhs.event;
+
+import static org.junit.Assert.assertEquals;
+
+import com.ixvoza.lib.sec.SecLibState;
+import com.ixvoza.lib.sec.persistence.datatypes.PersistedEvent;
+import com.ixvoza.smhs.DiscoverApplication;
+import com.ixvoza.smhs.database.SettingsStore;
+import com.ixvoza.smhs.event.app.RunEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmapiManagerTest {
+
+    private DiscoverApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (DiscoverApplication) RuntimeEnvironment.getApplication();
+        SecLibState.reset();
+        SmapiManager.init(app);
+    }
+
+    @Test
+    public void sentEventIsStoredWithItsPayloadAndHeaders() {
+        SmapiManager.sendEvent(new RunEvent("WIFI", "deeplink://home"));
+
+        PersistedEvent[] events = SecLibState.storedEvents(app);
+        Map<String, String> payload = events[events.length - 1].payload;
+        assertEquals("APP-RUN", payload.get("event-description"));
+        assertEquals("deeplink://home", payload.get("deeplink-uri"));
+        assertEquals("WIFI", payload.get("bearer"));
+        assertEquals("app", payload.get("view"));
+        assertEquals("T", payload.get("success"));
+        assertEquals("vanilla", payload.get("request-header.x-smhs-branding"));
+        // the uuid cookie DiscoverApplication set on first start
+        assertEquals(SettingsStore.getString(app.getContentResolver(), "uuid", null),
+                payload.get("request-header.x-smhs-uuid"));
+    }
+}
