@@ -4,6 +4,7 @@ set -e
 cd "$(dirname "$0")/.."
 T=${1:-target}
 mkdir -p $T/aar-x $T/classes $T/generated-sources/r
+T=$(cd "$T" && pwd)
 RES=() PKGS=()
 for aar in $T/aars/*.aar; do
   d=$T/aar-x/$(basename "$aar" .aar)
@@ -22,4 +23,4 @@ aapt package -f -m --auto-add-overlay -J $T/generated-sources/r \
   -I /usr/share/android-framework-res/framework-res.apk -F $T/resources.ap_
 mkdir -p $T/classes/com/android/tools
 { echo "android_merged_manifest=$PWD/src/main/AndroidManifest.xml"
-  echo "android_resource_apk=$PWD/$T/resources.ap_"; } > $T/classes/com/android/tools/test_config.properties
+  echo "android_resource_apk=$T/resources.ap_"; } > $T/classes/com/android/tools/test_config.properties

@@ -47,8 +47,9 @@ import javax.net.ssl.SSLContext;
  *   -Djdk.net.hosts.file=src/test/resources/tracking/hosts
  *   -Djavax.net.ssl.trustStore=<keystore> -Djavax.net.ssl.trustStorePassword=<password>
  * createKeyStore writes a self-signed certificate for the Env host names into that keystore (with
- * the JDK's keytool) if it is missing; the server serves the same keystore. Start it with
- * start(443): the default https port, which needs root.
+ * the JDK's keytool) if it is missing; the server serves the same keystore. The JVM reads its
+ * trust store once, when it first makes an https connection, so start the server before that.
+ * Start it with start(443): the default https port, which needs root.
  */
 public final class EventsServer {
 
@@ -96,8 +97,13 @@ public final class EventsServer {
      * javax.net.ssl.trustStorePassword), serving the data files of stubs/events.
      */
     public static EventsServer fromSystemProperties() {
-        return new EventsServer(new File("stubs/events"), new File(System.getProperty("javax.net.ssl.trustStore")),
-                System.getProperty("javax.net.ssl.trustStorePassword"));
+        String trustStore = System.getProperty("javax.net.ssl.trustStore");
+        String password = System.getProperty("javax.net.ssl.trustStorePassword");
+        if (trustStore == null || password == null || System.getProperty("jdk.net.hosts.file") == null) {
+            throw new IllegalStateException("Run with -Djdk.net.hosts.file, -Djavax.net.ssl.trustStore and"
+                    + " -Djavax.net.ssl.trustStorePassword set (see the top comment)");
+        }
+        return new EventsServer(new File("stubs/events"), new File(trustStore), password);
     }
 
     /**

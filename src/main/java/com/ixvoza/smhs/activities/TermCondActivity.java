@@ -135,17 +135,19 @@ public class TermCondActivity extends Activity {
     }
 
     /**
-     * Stores that the terms were not accepted and sets the result. It does not close the activity.
+     * Stores that the terms were not accepted, sets the result and closes, so the result reaches
+     * the caller.
      */
     @OnClick(R.id.bt_cancel)
     public void cancelClick(){
         SettingsStore.putBoolean(getContentResolver(), "termsandconditionsaccepted", false);
         setResult(RESULT_CANCELED);
+        finish();
     }
 
     /**
-     * Stores acceptance, reports it, and starts a data refresh. Like cancelClick, it leaves the
-     * activity open.
+     * Stores acceptance, reports it, and starts a data refresh. Like cancelClick, it closes the
+     * activity.
      */
     @OnClick(R.id.bt_ok)
     public void okClick(){
@@ -154,5 +156,6 @@ public class TermCondActivity extends Activity {
         SmapiManager.sendEvent(new AcceptTermsEvent(
                 NetworkUtils.getBearer(getApplicationContext()), appType));
         Navigator.startDataRefresh(getApplicationContext(),true,false, appType);
+        finish();
     }
 }

@@ -246,44 +246,61 @@ public class DashboardsAdapter extends BaseAdapter implements ReorderingAdapter 
 		int type;
 		int layoutResID = modulesCollectionList.get(position).getLayoutResID();
 		
-		// R ids are not compile-time constants here (aapt --non-constant-id), so the layouts are
-		// compared in turn instead of switched on.
-		if (layoutResID == R.layout.dashboard_flexible_leftimage) {
+		switch (layoutResID) {
+		case R.layout.dashboard_flexible_leftimage:
 			type = 0;
-		} else if (layoutResID == R.layout.dashboard_flexible_rightimage) {
+			break;
+		case R.layout.dashboard_flexible_rightimage:
 			type = 1;
-		} else if (layoutResID == R.layout.dashboard_flexible_noimage) {
+			break;
+		case R.layout.dashboard_flexible_noimage:
 			type = 2;
-		} else if (layoutResID == R.layout.dashboard_fourslot) {
+			break;
+		case R.layout.dashboard_fourslot:
 			type = 3;
-		} else if (layoutResID == R.layout.dashboard_fullimage) {
+			break;
+		case R.layout.dashboard_fullimage:
 			type = 4;
-		} else if (layoutResID == R.layout.dashboard_imageheaddescription_rightimage) {
+			break;
+		case R.layout.dashboard_imageheaddescription_rightimage:
 			type = 5;
-		} else if (layoutResID == R.layout.dashboard_imageheaddescription_leftimage) {
+			break;
+		case R.layout.dashboard_imageheaddescription_leftimage:
 			type = 6;
-		} else if (layoutResID == R.layout.dashboard_threegauges) {
+			break;
+		case R.layout.dashboard_threegauges:
 			type = 7;
-		} else if (layoutResID == R.layout.dashboard_threegaugesplusvalue) {
+			break;
+		case R.layout.dashboard_threegaugesplusvalue:
 			type = 8;
-		} else if (layoutResID == R.layout.dashboard_threemessages) {
+			break;
+		case R.layout.dashboard_threemessages:
 			type = 9;
-		} else if (layoutResID == R.layout.dashboard_twoprogrammes) {
+			break;
+		case R.layout.dashboard_twoprogrammes:
 			type = 10;
-		} else if (layoutResID == R.layout.dashboard_valuewithdate_rightimage) {
+			break;
+		case R.layout.dashboard_valuewithdate_rightimage:
 			type = 11;
-		} else if (layoutResID == R.layout.dashboard_valuewithdate_leftimage) {
+			break;
+		case R.layout.dashboard_valuewithdate_leftimage:
 			type = 12;
-		} else if (layoutResID == R.layout.dashboard_phone) {
+			break;
+		case R.layout.dashboard_phone:
 			type = 13;
-		} else if (layoutResID == R.layout.dashboard_devicestatus) {
+			break;
+		case R.layout.dashboard_devicestatus:
 			type = 14;
-		} else if (layoutResID == R.layout.dashboard_valuewithdesc_rightimage) {
+			break;
+		case R.layout.dashboard_valuewithdesc_rightimage:
 			type = 15;
-		} else if (layoutResID == R.layout.dashboard_valuewithdesc_leftimage) {
+			break;
+		case R.layout.dashboard_valuewithdesc_leftimage:
 			type = 16;
-		} else {
+			break;
+		default:
 			type = 17;
+			break;
 		}
 		return type;
 	}

@@ -1,8 +1,10 @@
 package com.ixvoza.smhs.activities;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.os.Looper;
 
 import com.ixvoza.lib.sec.SecLibState;
 import com.ixvoza.smhs.DiscoverApplication;
@@ -38,6 +40,7 @@ public class SelfUpdateActivityTest {
 
         long before = System.currentTimeMillis();
         activity.findViewById(R.id.bt_no).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         long next = SettingsStore.getLong(resolver, "newselfupdateshowtime", -1L);
         assertTrue(next >= before + 60 * 60 * 1000L && next <= System.currentTimeMillis() + 60 * 60 * 1000L);

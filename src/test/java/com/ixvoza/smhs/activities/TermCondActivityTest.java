@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixvoza.lib.sec.SecLibState;
@@ -54,24 +56,38 @@ public class TermCondActivityTest {
         assertEquals("Our terms", ((TextView) activity.findViewById(R.id.termsandconds_label)).getText().toString());
 
         activity.findViewById(R.id.bt_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(SettingsStore.getBoolean(resolver, "termsandconditionsaccepted"));
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
         PersistedEvent[] events = SecLibState.storedEvents(app);
         assertEquals("OOBOX-TACCPT", events[events.length - 1].payload.get("event-description"));
     }
 
     @Test
-    public void cancelStoresRefusalAndBackOnMandatoryTermsLeavesCancelled() {
+    public void cancelStoresRefusalAndReturnsCancelled() {
         SettingsStore.putBoolean(resolver, "termsandconditionsaccepted", true);
         TermCondActivity activity = open();
 
         activity.findViewById(R.id.bt_cancel).performClick();
-        assertFalse(SettingsStore.getBoolean(resolver, "termsandconditionsaccepted"));
+        shadowOf(Looper.getMainLooper()).idle();
 
-        activity.onBackPressed();
         assertFalse(SettingsStore.getBoolean(resolver, "termsandconditionsaccepted"));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnTermsThatAreNotMandatoryAccepts() {
+        SettingsStore.putBoolean(resolver, "termsandconditionsmandatory", false);
+        TermCondActivity activity = open();
+        assertEquals(View.GONE, activity.findViewById(R.id.bt_cancel).getVisibility());
+
+        activity.onBackPressed();
+
+        assertTrue(SettingsStore.getBoolean(resolver, "termsandconditionsaccepted"));
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
     }
 }

@@ -67,6 +67,9 @@ public class YoutubeActivityTest {
         YoutubeActivity activity = open();
 
         activity.findViewById(R.id.video_cta).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        shadowOf(Looper.getMainLooper()).idle();
 
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());

@@ -1,6 +1,7 @@
 package com.ixvoza.smhs.event;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import com.ixvoza.lib.sec.SecLibState;
 import com.ixvoza.lib.sec.persistence.datatypes.PersistedEvent;
@@ -41,7 +42,8 @@ public class SmapiManagerTest {
         assertEquals("T", payload.get("success"));
         assertEquals("vanilla", payload.get("request-header.x-smhs-branding"));
         // the uuid cookie DiscoverApplication set on first start
-        assertEquals(SettingsStore.getString(app.getContentResolver(), "uuid", null),
-                payload.get("request-header.x-smhs-uuid"));
+        String uuid = SettingsStore.getString(app.getContentResolver(), "uuid", null);
+        assertNotNull(uuid);
+        assertEquals(uuid, payload.get("request-header.x-smhs-uuid"));
     }
 }

@@ -108,10 +108,16 @@ public final class WidgetHost {
         return text == null ? null : text.getText();
     }
 
-    /** The texts the widget shows, one per line, in view order (hidden views left out). */
+    /**
+     * The texts the widget shows, one per line, in view order (hidden views left out). The layers
+     * of main_layout are stacked, so only the topmost visible one is read.
+     */
     public List<String> shownTexts() {
         List<String> lines = new ArrayList<String>();
-        collect(root(), lines);
+        ViewGroup layers = (ViewGroup) root();
+        for (int i = layers.getChildCount() - 1; i >= 0 && lines.isEmpty(); i--) {
+            collect(layers.getChildAt(i), lines);
+        }
         return lines;
     }
 
