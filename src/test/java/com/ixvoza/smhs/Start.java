@@ -13,6 +13,7 @@ import com.ixvoza.stubs.PortalServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -27,6 +28,12 @@ import java.io.File;
  * <ul>
  * <li>{@code launcher} (default): launches the launcher activity through its launcher intent, lets
  * its StartupTask finish, has the web view's page loaded and prints what the screen shows.</li>
+ * <li>{@code widget}: refreshes the data, adds the home-screen widget through Robolectric's
+ * AppWidgetManager, prints what it shows, clicks the right arrow and prints again.</li>
+ * <li>{@code feed}: the launcher start and a data refresh (as the widget's activation does), then the BlinkFeed host's part: it finds the plug-in's
+ * timeline provider, injects the context, asks for the timeline and prints its stories.</li>
+ * <li>{@code stream}: the launcher start and a data refresh, then the story-stream host's part: a broadcast to the
+ * stream receiver, the stream service's run, and the stories the host holds.</li>
  * </ul>
  * The device's MCC/MNC come from the qualifiers below.
  */
@@ -47,8 +54,21 @@ public class Start {
 				case "launcher":
 					launcher();
 					break;
+				case "widget":
+					com.ixvoza.smhs.widget.WidgetStart.run();
+					break;
+				case "feed":
+					launcher();
+					activate();
+					com.ixvoza.smhs.htcfeed.FeedStart.runFeed();
+					break;
+				case "stream":
+					launcher();
+					activate();
+					com.ixvoza.smhs.htcfeed.FeedStart.runStream();
+					break;
 				default:
-					throw new IllegalArgumentException("Unknown start.mode: " + mode + " (launcher)");
+					throw new IllegalArgumentException("Unknown start.mode: " + mode + " (launcher|widget|feed|stream)");
 			}
 			System.out.println("Requests served:");
 			for (PortalServer.Request request : server.getRequests()) {
@@ -58,6 +78,14 @@ public class Start {
 			server.stop();
 			HostRun.resetConfig();
 		}
+	}
+
+	/**
+	 * The feeds show stored dashboards only once the widget was activated: a manual data refresh
+	 * against the stand-in portal stores them, as the widget's activation does.
+	 */
+	private void activate() {
+		new com.ixvoza.smhs.widget.WidgetHost(RuntimeEnvironment.getApplication(), true).refreshData();
 	}
 
 	private void launcher() throws Exception {

@@ -49,6 +49,8 @@ import javax.net.ssl.SSLContext;
  * createKeyStore writes a self-signed certificate for the Env host names into that keystore (with
  * the JDK's keytool) if it is missing; the server serves the same keystore. The JVM reads its
  * trust store once, when it first makes an https connection, so start the server before that.
+ * Under Robolectric the app's https must be the JDK's own: run with @ConscryptMode(OFF) (with
+ * Robolectric's Conscrypt the JDK's TLS classes fail to load).
  * Start it with start(443): the default https port, which needs root.
  */
 public final class EventsServer {
@@ -139,9 +141,10 @@ public final class EventsServer {
         try (InputStream in = new FileInputStream(keyStore)) {
             store.load(in, password);
         }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        // the JDK's own TLS, also where Robolectric put Conscrypt first among the providers
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         keyManagers.init(store, password);
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -47,9 +47,8 @@ public class RefreshHelper
             try
             {
                 NetworkResponse networkresponse = (new ProfileRequest(context, appsettings, s, viewtype)).execute(context);
-                // Only a not-modified response marks the refresh as changed here; any other
-                // response is not saved by this loop.
-                if (networkresponse.isNotModified())
+                // Only a changed (not 304) response is saved and marks the refresh as changed.
+                if (!networkresponse.isNotModified())
                 {
                     ProfileMapper profilemapper = new ProfileMapper(networkresponse, context, appsettings);
                     profilemapper.checkResponse();

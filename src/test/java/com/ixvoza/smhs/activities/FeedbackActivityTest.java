@@ -108,7 +108,9 @@ public class FeedbackActivityTest {
             assertEquals("poll-7", feedback.getStringExtra("extra_pollId"));
             assertEquals("WIDGET_BIG", feedback.getStringExtra("viewtype"));
 
-            // the data refresh posts the stored vote
+            // the data refresh fetches the next item again (unchanged until the vote arrives),
+            // then posts the stored vote
+            assertFalse(new MyNextItem(app.getContentResolver()).refresh(app, settings, ViewType.WIDGET_BIG));
             assertTrue(new PollManager(app).submitVote(app, ViewType.WIDGET_BIG));
             assertNull(SettingsStore.getString(app.getContentResolver(), "pollux_user_vote", null));
             List<PortalServer.Request> posts = portal.getPosts();

@@ -56,7 +56,7 @@ public class SurveyActivityTest {
 
     @Test
     public void submittedRatingIsStoredAndReachesThePortal() throws Exception {
-        // the next item the poll document links to is the survey
+        // a next-item link naming the survey document
         ContentResolver resolver = app.getContentResolver();
         SettingsStore.putString(resolver, "pollux_my_next_item_href", portal.getBaseUrl() + "/sps/my-next-survey");
         MyNextItem nextItem = new MyNextItem(resolver);

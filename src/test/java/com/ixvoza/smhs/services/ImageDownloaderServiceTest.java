@@ -59,12 +59,12 @@ public class ImageDownloaderServiceTest {
 		Uri uri = PackageUtils.loadCachedImage(app, url, 48, 48);
 		assertEquals("content://com.ixvoza.smhs.provider.localfiles/" + cached.getName(), String.valueOf(uri));
 		ByteArrayOutputStream read = new ByteArrayOutputStream();
-		try (InputStream in = app.getContentResolver().openInputStream(uri)) {
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) > 0) {
-				read.write(buffer, 0, n);
-			}
+		// Not closed: Robolectric's ParcelFileDescriptor.close needs java.io opened to it.
+		InputStream in = app.getContentResolver().openInputStream(uri);
+		byte[] buffer = new byte[4096];
+		int n;
+		while ((n = in.read(buffer)) > 0) {
+			read.write(buffer, 0, n);
 		}
 		assertTrue(read.size() > 0);
 		assertArrayEquals(Files.readAllBytes(cached.toPath()), read.toByteArray());

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ixvoza.smhs.R;
 import com.ixvoza.smhs.SMHSDashboardProvider;
 import com.ixvoza.smhs.database.baseclasses.ContentTreeProvider;
+import com.ixvoza.smhs.event.ViewType;
 import com.ixvoza.smhs.services.DataRefreshService;
 import com.ixvoza.smhs.services.UIRefreshService;
 
@@ -109,16 +110,21 @@ public final class WidgetHost {
     }
 
     /**
-     * The texts the widget shows, one per line, in view order (hidden views left out). The layers
-     * of main_layout are stacked, so only the topmost visible one is read.
+     * The texts the widget shows per layer of main_layout, topmost first (the layers are stacked;
+     * hidden views are left out): "layer name: text | text ...".
      */
-    public List<String> shownTexts() {
-        List<String> lines = new ArrayList<String>();
-        ViewGroup layers = (ViewGroup) root();
-        for (int i = layers.getChildCount() - 1; i >= 0 && lines.isEmpty(); i--) {
-            collect(layers.getChildAt(i), lines);
+    public List<String> shownLayers() {
+        List<String> layers = new ArrayList<String>();
+        ViewGroup root = (ViewGroup) root();
+        for (int i = root.getChildCount() - 1; i >= 0; i--) {
+            View layer = root.getChildAt(i);
+            List<String> lines = new ArrayList<String>();
+            collect(layer, lines);
+            if (!lines.isEmpty()) {
+                layers.add(app.getResources().getResourceEntryName(layer.getId()) + ": " + String.join(" | ", lines));
+            }
         }
-        return lines;
+        return layers;
     }
 
     private static void collect(View view, List<String> lines) {
@@ -138,6 +144,18 @@ public final class WidgetHost {
                 collect(group.getChildAt(i), lines);
             }
         }
+    }
+
+    /**
+     * Runs a manual data refresh for the widget, as its refresh action starts it (the Navigator
+     * starts one only while a widget is on screen), then the services it started.
+     */
+    public void refreshData() {
+        Intent refresh = new Intent(app, DataRefreshService.class);
+        refresh.putExtra(DataRefreshService.EXTRA_VIEWTYPE, ViewType.WIDGET_BIG.toString());
+        refresh.putExtra(DataRefreshService.EXTRA_MANUAL, true);
+        runToEnd(Robolectric.buildService(DataRefreshService.class, refresh).create().startCommand(0, 1).get());
+        runServices();
     }
 
     /**

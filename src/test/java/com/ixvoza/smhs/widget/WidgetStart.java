@@ -7,9 +7,10 @@ import com.ixvoza.smhs.R;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The widget part of the start runner: the home screen adds the widget through Robolectric's
- * AppWidgetManager, the data refresh it starts runs against the portal the app is pointed at,
- * then what the widget shows is printed, its right arrow clicked and printed again.
+ * The widget part of the start runner: a data refresh runs against the portal the app is pointed
+ * at, the home screen adds the widget through Robolectric's AppWidgetManager (the refresh the
+ * widget starts runs too), then what the widget shows is printed, its right arrow clicked and
+ * printed again.
  * Runs inside the Robolectric environment of the start runner, after the app was created and
  * pointed at the stand-in portal.
  */
@@ -21,6 +22,7 @@ public final class WidgetStart {
     public static void run() {
         Application app = RuntimeEnvironment.getApplication();
         WidgetHost host = new WidgetHost(app, true);
+        host.refreshData();
         int widgetId = host.addWidget();
         print("Widget " + widgetId + " added", host);
         host.click(R.id.dashboards_arrow_right);
@@ -29,7 +31,7 @@ public final class WidgetStart {
 
     private static void print(String title, WidgetHost host) {
         System.out.println("=== " + title);
-        for (String line : host.shownTexts()) {
+        for (String line : host.shownLayers()) {
             System.out.println("  " + line);
         }
     }

@@ -14,47 +14,47 @@ import com.ixvoza.lib.sec.SecLibState;
 import com.ixvoza.lib.sec.cache.LifecycleCache;
 import com.ixvoza.stubs.EventsServer;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 
 import java.util.List;
 
 /**
  * Uploads go to the stand-in EventsServer at the PROD host of Configuration.Env, reached through
- * the JVM settings its top comment names (hosts file and trust store).
+ * the JVM settings its top comment names (hosts file and trust store). The JDK's own TLS does the
+ * https here: Robolectric's Conscrypt provider is left out.
  */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class UploaderTest {
 
-    private static EventsServer server;
+    private EventsServer server;
 
     private Context context;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = EventsServer.fromSystemProperties();
-        server.start(443);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() throws Exception {
+        server = EventsServer.fromSystemProperties();
+        server.start(443);
         context = RuntimeEnvironment.getApplication();
         SecLibState.reset();
         SecLib.init(context, Configuration.Env.PROD, false, false);
         SecLib.setUser("smhs-user-uuid", "uuid-1");
         SecLib.logEvent(Event.clientEvent("open", "home", "first"));
         SecLib.logEvent(Event.clientEvent("open", "home", "second"));
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private void runLoggerService() {
@@ -64,14 +64,11 @@ public class UploaderTest {
 
     @Test
     public void uploadPostsStoredEventsAndDeletesThem() {
-        server.setSubmitStatus(200);
-        int before = server.received().size();
-
         runLoggerService();
 
         List<EventsServer.Received> received = server.received();
-        assertEquals(before + 2, received.size());
-        EventsServer.Received last = received.get(received.size() - 1);
+        assertEquals(2, received.size());
+        EventsServer.Received last = received.get(1);
         assertEquals("/submit", last.path);
         assertEquals("second", last.event.optString("event-tags"));
         assertEquals("smhs-user-uuid:uuid-1", last.headers.get("x-vf-trace-subject-id"));
@@ -82,11 +79,10 @@ public class UploaderTest {
     @Test
     public void failedPostKeepsEventsAndBacksOff() {
         server.setSubmitStatus(503);
-        int before = server.received().size();
 
         runLoggerService();
 
-        assertEquals(before, server.received().size());
+        assertEquals(0, server.received().size());
         assertEquals(2, SecLibState.storedEvents(context).length);
         LifecycleCache cache = new LifecycleCache(context);
         assertTrue(cache.isSleeping());
