@@ -45,10 +45,12 @@ import javax.net.ssl.SSLContext;
  * How the app reaches it: the URLs are fixed in Configuration.Env (https, default port), so the JVM
  * running the app maps their host names to this machine and trusts this server's certificate:
  *   -Djdk.net.hosts.file=src/test/resources/tracking/hosts
- *   -Djavax.net.ssl.trustStore=<keystore> -Djavax.net.ssl.trustStorePassword=<password>
- * createKeyStore writes a self-signed certificate for the Env host names into that keystore (with
- * the JDK's keytool) if it is missing; the server serves the same keystore. The JVM reads its
- * trust store once, when it first makes an https connection, so start the server before that.
+ *   -Djavax.net.ssl.trustStore=src/test/resources/tracking/events.p12
+ *   -Djavax.net.ssl.trustStorePassword=changeit
+ * The server serves the same keystore: a self-signed certificate for the Env host names, made by
+ * createKeyStore (the JDK's keytool), which start() calls when the keystore is missing. It ships
+ * ready made because the JVM reads its trust store when it first sets up https, which may be
+ * before any test starts this server.
  * Under Robolectric the app's https must be the JDK's own: run with @ConscryptMode(OFF) (with
  * Robolectric's Conscrypt the JDK's TLS classes fail to load).
  * Start it with start(443): the default https port, which needs root.
@@ -122,7 +124,7 @@ public final class EventsServer {
             san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
         }
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-alias", "events", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+                "-genkeypair", "-alias", "events", "-keyalg", "RSA", "-keysize", "2048", "-validity", "36500",
                 "-dname", "CN=" + HOSTS[0], "-ext", san.toString(), "-storetype", "PKCS12",
                 "-keystore", keyStore.getPath(), "-storepass", password, "-keypass", password)
                 .redirectErrorStream(true).start();
