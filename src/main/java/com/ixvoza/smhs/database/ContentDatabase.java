@@ -178,7 +178,7 @@ public class ContentDatabase {
 			try {
 				while (cursor.moveToNext()) {
 					DashboardWidget module = ModuleFactory.createModule(context, cursor);
-					// The network type is read again for each row.
+					// The roaming state is read again for each row.
 					if (module.checkConditions(oConditions,
 							NetworkUtils.isInternationalRoaming(context), initialDate)) {
 						results.add(module);

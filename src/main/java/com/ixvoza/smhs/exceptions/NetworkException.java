@@ -50,7 +50,7 @@ public class NetworkException extends Exception {
 	 *            the network response
 	 */
 	public NetworkException(NetworkResponse networkResponse) {
-		// Reads the status code twice and calls getDataAsString, so a null networkResponse throws
+		// Reads the status code twice and calls getBodyString, so a null networkResponse throws
 		// NullPointerException. With status 500 and body "err" the message is "[500] err".
 		super("[" + String.valueOf(networkResponse.getStatusCode()) + "] "+ networkResponse.getBodyString());
 		this.responseCode = networkResponse.getStatusCode();
