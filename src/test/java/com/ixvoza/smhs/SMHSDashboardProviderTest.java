@@ -61,6 +61,7 @@ public class SMHSDashboardProviderTest {
     public void rightArrowMovesToTheNextDashboard() {
         WidgetHost.insertDashboard(app, "m1", "flexible", card("First"), null, null, 1);
         WidgetHost.insertDashboard(app, "m2", "flexible", card("Second"), null, null, 2);
+        WidgetHost.insertDashboard(app, "m3", "flexible", card("Third"), null, null, 3);
         host.addWidget();
 
         host.click(R.id.dashboards_arrow_right);

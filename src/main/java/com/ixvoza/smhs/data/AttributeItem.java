@@ -9,8 +9,8 @@ import com.ixvoza.smhs.dashboard.Condition;
 public class AttributeItem extends Condition {
 
 	/**
-	 * Sets the expiry from the stored column text (milliseconds); an empty column means 0, as
-	 * a null column read as a number does.
+	 * Sets the expiry from the stored column text (milliseconds); a NULL column gives 0, as
+	 * reading it as a number would.
 	 */
 	public void setExpiry(String expiry) {
 		setExpiry(expiry == null ? 0 : Long.parseLong(expiry));

@@ -62,10 +62,11 @@ class LaunchTask extends AsyncTask<Intent, Void, Intent>
             }
             activity.finish();
         }
-        // error: show a message
+        // error: show a message and leave
         else
         {
             Navigator.showToast(activity, R.string.htc_context_expired);
+            activity.finish();
         }
     }
 }

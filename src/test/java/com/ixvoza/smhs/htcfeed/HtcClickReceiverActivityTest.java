@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +52,7 @@ public class HtcClickReceiverActivityTest {
         HtcClickReceiverActivity activity = tap(HtcClickReceiverActivity.wrapUrls(app, "m-gone", "http://example.com/gone", null, null));
 
         assertEquals(app.getString(R.string.htc_context_expired), ShadowToast.getTextOfLatestToast());
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }

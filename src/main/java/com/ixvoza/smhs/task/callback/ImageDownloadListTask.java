@@ -5,7 +5,8 @@ import com.task.pool.Callback;
 import com.ixvoza.smhs.services.ImageDownloaderService;
 
 /**
- * Runs when the image download list finishes and counts rows in the service's download queue.
+ * Runs when the image download list finishes and clears the unique list of the service's download
+ * queue, so the same images can be queued again.
  */
 public class ImageDownloadListTask extends Callback {
 

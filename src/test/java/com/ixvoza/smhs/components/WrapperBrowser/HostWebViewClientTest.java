@@ -40,8 +40,8 @@ public class HostWebViewClientTest {
 		assertEquals(new ComponentName("com.example.mail", "com.example.mail.MainActivity"), started.getComponent());
 		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		assertTrue(client.shouldOverrideUrlLoading(activity.getWebView(), "http://127.0.0.1/web/services.html"));
-		assertEquals("http://127.0.0.1/web/services.html", shadowOf(activity.getWebView()).getLastLoadedUrl());
+		assertTrue(client.shouldOverrideUrlLoading(activity.getWebView(), "http://start.portal.example/web/services.html"));
+		assertEquals("http://start.portal.example/web/services.html", shadowOf(activity.getWebView()).getLastLoadedUrl());
 	}
 
 	static void installLauncherApp(PackageManager pm, String packageName, String activityName) {

@@ -47,6 +47,8 @@ public class StartupTaskTest {
 		List<PortalServer.Request> requests = server.getRequests();
 		assertEquals("/ssp/api/profile/262", requests.get(0).path);
 		assertEquals(200, requests.get(0).status);
+		// the uuid cookie DiscoverApplication set on first start
+		assertEquals(SettingsStore.getString(cr, "uuid", null), requests.get(0).header("vfstart-device-id"));
 		String etag = SettingsStore.getString(cr, "profile_etag", null);
 		assertNotNull(etag);
 		assertEquals(server.getBaseUrl() + "/web/index.html", ContentDatabase.getSettingValue(cr, "WebUrl"));
@@ -64,5 +66,21 @@ public class StartupTaskTest {
 		assertEquals(304, second.status);
 		assertEquals(etag, SettingsStore.getString(cr, "profile_etag", null));
 		assertEquals(server.getBaseUrl() + "/web/index.html", ContentDatabase.getSettingValue(cr, "WebUrl"));
+	}
+
+	@Test
+	public void expiredAttributeOfAFreshProfileIsFetchedAndStored() throws Exception {
+		server = new PortalServer(new File("src/test/resources/start/portal-attribute"), 0).start();
+		HostRun.writeDebugConfig(HostRun.pointAt(server.getBaseUrl(), false));
+		ContentResolver cr = HostRun.application().getContentResolver();
+
+		HostRun.launch();
+		// the profile holds for an hour, its Balance expired at once
+		HostRun.launch();
+
+		PortalServer.Request second = server.getRequests().get(1);
+		assertEquals("/ssp/api/profile/262/Balance", second.path);
+		assertEquals(200, second.status);
+		assertEquals("12.50", ContentDatabase.getSettingValue(cr, "Balance"));
 	}
 }
