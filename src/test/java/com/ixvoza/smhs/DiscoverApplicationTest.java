@@ -52,6 +52,24 @@ public class DiscoverApplicationTest {
 		assertEquals("262020000000002", SettingsStore.getString(cr, "imsi", null));
 	}
 
+	@Test
+	public void aStartThatReadsNoImsiKeepsTheStoredSubscriber() {
+		DiscoverApplication app = (DiscoverApplication) RuntimeEnvironment.getApplication();
+		ContentResolver cr = app.getContentResolver();
+		TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(telephony).setSubscriberId("262020000000001");
+		app.checkSubscriber();
+		addProfileRow(cr);
+		String uuid = SettingsStore.getString(cr, "uuid", null);
+
+		shadowOf(telephony).setSubscriberId(null);
+		app.checkSubscriber();
+
+		assertEquals("de", ContentDatabase.getSettingValue(cr, "OpCo"));
+		assertEquals(uuid, SettingsStore.getString(cr, "uuid", null));
+		assertEquals("262020000000001", SettingsStore.getString(cr, "imsi", null));
+	}
+
 	private static void addProfileRow(ContentResolver cr) {
 		ContentValues cv = new ContentValues();
 		cv.put("name", "OpCo");

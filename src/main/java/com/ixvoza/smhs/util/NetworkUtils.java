@@ -6,6 +6,7 @@ import android.os.Build;
 import com.ixvoza.smhs.AppConfig;
 import com.ixvoza.smhs.BuildConfig;
 import com.ixvoza.smhs.utils.PhoneManager;
+import com.ixvoza.smhs.utils.Settings;
 
 /**
  * Network and device information for requests and events. The values set in the debug config file
@@ -29,8 +30,12 @@ public class NetworkUtils {
 		return PhoneManager.isConnected(ctx);
 	}
 
+	/**
+	 * @return the subscriber's IMSI, or null when none can be read
+	 */
 	public static String getImsi(Context ctx) {
-		return PhoneManager.getImsi(ctx);
+		String imsi = PhoneManager.getImsi(ctx);
+		return Settings.IMSI_UNDEFINED.equals(imsi) ? null : imsi;
 	}
 
 	public static String getTac(Context ctx) {

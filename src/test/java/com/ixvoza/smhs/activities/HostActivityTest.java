@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.ixvoza.smhs.R;
@@ -65,6 +66,21 @@ public class HostActivityTest {
 
 		assertEquals(base + "/web/index.html", shadowOf(activity.getWebView()).getLastLoadedUrl());
 		assertEquals("SSP", shadowOf(activity.getWebView()).getLastAdditionalHttpHeaders().get("x-application-name"));
+		assertEquals(200, PageLoader.load(activity.getWebView()));
+		assertEquals(HostState.WEB, HostRun.state(activity));
+	}
+
+	@Test
+	public void aFailedPageDoesNotKeepTheNextCleanPageOnError() throws Exception {
+		String base = startServer("stubs/portal");
+		HostActivity activity = HostRun.launch();
+		WebViewClient client = shadowOf(activity.getWebView()).getWebViewClient();
+
+		client.shouldOverrideUrlLoading(activity.getWebView(), base + "/web/missing.html");
+		assertEquals(404, PageLoader.load(activity.getWebView()));
+		assertEquals(HostState.ERROR, HostRun.state(activity));
+
+		client.shouldOverrideUrlLoading(activity.getWebView(), base + "/web/index.html");
 		assertEquals(200, PageLoader.load(activity.getWebView()));
 		assertEquals(HostState.WEB, HostRun.state(activity));
 	}

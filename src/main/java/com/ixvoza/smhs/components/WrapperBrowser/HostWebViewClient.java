@@ -53,6 +53,7 @@ public class HostWebViewClient extends WebViewClient {
     @Override
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
+        hasError = false;
         FileLogger.info("Page Started: %s", url);
     }
 
