@@ -47,8 +47,7 @@ import javax.net.ssl.SSLContext;
  *   -Djdk.net.hosts.file=src/test/resources/tracking/hosts
  *   -Djavax.net.ssl.trustStore=src/test/resources/tracking/events.p12
  *   -Djavax.net.ssl.trustStorePassword=changeit
- * The server serves the same keystore: a self-signed certificate for the Env host names, made by
- * createKeyStore (the JDK's keytool), which start() calls when the keystore is missing. It ships
+ * The server serves the same keystore: a self-signed certificate for the Env host names. It ships
  * ready made because the JVM reads its trust store when it first sets up https, which may be
  * before any test starts this server.
  * Under Robolectric the app's https must be the JDK's own: run with @ConscryptMode(OFF) (with
@@ -60,10 +59,6 @@ public final class EventsServer {
     public static final String REL_SUBMIT = "http://a42.ixvoza.com/rels/sec/submit-events";
     public static final String REL_SUBMIT_ANONYMOUSLY = "http://a42.ixvoza.com/rels/sec/submit-events-anonymously";
     public static final String REL_SETTINGS = "http://a42.ixvoza.com/rels/sec/settings";
-
-    /** Host names of Configuration.Env that this server stands in for. */
-    public static final String[] HOSTS = {"events.provider.example", "events-pre.provider.example",
-            "api.provider.example", "apisit.provider.example"};
 
     /** One event as it was received. */
     public static final class Received {
@@ -87,7 +82,7 @@ public final class EventsServer {
 
     /**
      * @param dataDir  folder of the data files (stubs/events)
-     * @param keyStore PKCS12 keystore holding the server's key, created by createKeyStore if missing
+     * @param keyStore PKCS12 keystore holding the server's key
      * @param password the keystore's password
      */
     public EventsServer(File dataDir, File keyStore, String password) {
@@ -111,34 +106,9 @@ public final class EventsServer {
     }
 
     /**
-     * Writes a self-signed certificate for HOSTS into the keystore, unless it already exists.
-     */
-    public static void createKeyStore(File keyStore, String password) throws IOException, InterruptedException {
-        if (keyStore.isFile()) {
-            return;
-        }
-        File parent = keyStore.getAbsoluteFile().getParentFile();
-        parent.mkdirs();
-        StringBuilder san = new StringBuilder();
-        for (String host : HOSTS) {
-            san.append(san.length() == 0 ? "SAN=" : ",").append("dns:").append(host);
-        }
-        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-alias", "events", "-keyalg", "RSA", "-keysize", "2048", "-validity", "36500",
-                "-dname", "CN=" + HOSTS[0], "-ext", san.toString(), "-storetype", "PKCS12",
-                "-keystore", keyStore.getPath(), "-storepass", password, "-keypass", password)
-                .redirectErrorStream(true).start();
-        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (keytool.waitFor() != 0) {
-            throw new IOException("keytool failed: " + output);
-        }
-    }
-
-    /**
      * Starts serving on the loopback address at the given port.
      */
     public void start(int port) throws Exception {
-        createKeyStore(keyStore, new String(password));
         KeyStore store = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(keyStore)) {
             store.load(in, password);

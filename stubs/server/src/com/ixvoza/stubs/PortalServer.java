@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -63,15 +62,12 @@ import java.util.concurrent.Executors;
  * names that ETag (or {@code *}) gets {@code 304 Not Modified} with no body.
  *
  * <h3>Posts</h3>
- * A POST (or PUT) body is kept: in memory ({@link #getPosts()}) and appended to the post log file
- * ({@link #getPostLog()}, default {@code target/portal-posts.txt}; one block per post: a line
- * {@code POST <path?query> <date>}, the body, a blank line). A post is answered with the file its
+ * A POST (or PUT) body is kept in memory ({@link #getPosts()}). A post is answered with the file its
  * path maps to (200), else {@code 204 No Content}. {@link #getRequests()} lists every request.
  *
  * <h3>Use</h3>
  * Tests: {@code PortalServer server = new PortalServer(new File("stubs/portal"), 0).start();}
- * ... {@code server.getBaseUrl()} ... {@code server.stop();}. As a program:
- * {@code java com.ixvoza.stubs.PortalServer [--port N] [--root DIR] [--posts FILE]}.
+ * ... {@code server.getBaseUrl()} ... {@code server.stop();}.
  */
 public class PortalServer {
 
@@ -113,7 +109,6 @@ public class PortalServer {
     private final int requestedPort;
     private HttpServer server;
     private ExecutorService executor;
-    private File postLog = new File("target/portal-posts.txt");
     private volatile long expirySeconds = 3600;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
 
@@ -156,14 +151,6 @@ public class PortalServer {
         this.expirySeconds = expirySeconds;
     }
 
-    public File getPostLog() {
-        return postLog;
-    }
-
-    public void setPostLog(File postLog) {
-        this.postLog = postLog;
-    }
-
     /** Every request so far, in order. */
     public List<Request> getRequests() {
         synchronized (requests) {
@@ -190,9 +177,6 @@ public class PortalServer {
             byte[] in = readFully(exchange.getRequestBody());
             String body = new String(in, StandardCharsets.UTF_8);
             boolean posted = method.equals("POST") || method.equals("PUT");
-            if (posted) {
-                appendToPostLog(method, uri, body);
-            }
 
             Headers out = exchange.getResponseHeaders();
             long now = System.currentTimeMillis();
@@ -287,21 +271,6 @@ public class PortalServer {
         return "application/octet-stream";
     }
 
-    private synchronized void appendToPostLog(String method, URI uri, String body) {
-        try {
-            File parent = postLog.getAbsoluteFile().getParentFile();
-            if (parent != null) {
-                parent.mkdirs();
-            }
-            try (FileOutputStream os = new FileOutputStream(postLog, true)) {
-                os.write((method + " " + uri + " " + httpDate(System.currentTimeMillis()) + "\n" + body + "\n\n")
-                        .getBytes(StandardCharsets.UTF_8));
-            }
-        } catch (IOException e) {
-            System.err.println("PortalServer: cannot write " + postLog + ": " + e);
-        }
-    }
-
     private static String httpDate(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("GMT"));
@@ -326,21 +295,4 @@ public class PortalServer {
         return bytes.toByteArray();
     }
 
-    public static void main(String[] args) throws Exception {
-        int port = 0;
-        File root = new File("stubs/portal");
-        File posts = null;
-        for (int i = 0; i + 1 < args.length; i += 2) {
-            if (args[i].equals("--port")) port = Integer.parseInt(args[i + 1]);
-            else if (args[i].equals("--root")) root = new File(args[i + 1]);
-            else if (args[i].equals("--posts")) posts = new File(args[i + 1]);
-        }
-        PortalServer server = new PortalServer(root, port);
-        if (posts != null) {
-            server.setPostLog(posts);
-        }
-        server.start();
-        System.out.println("PortalServer serving " + root.getAbsolutePath() + " at " + server.getBaseUrl()
-                + " (posts: " + server.getPostLog().getAbsolutePath() + ")");
-    }
 }

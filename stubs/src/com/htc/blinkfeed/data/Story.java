@@ -29,10 +29,6 @@ public class Story {
         public String getHighQualityImage() {
             return highQualityImage;
         }
-
-        public String getLowQualityImage() {
-            return lowQualityImage;
-        }
     }
 
     /** Who the story comes from, shown under it by the host. */
@@ -105,7 +101,7 @@ public class Story {
     public String toString() {
         return "Story[id=" + id + ", type=" + type + ", title=" + title + ", created=" + created
                 + ", highlight=" + highlight + ", publisher=" + publisher.getName()
-                + ", image=" + (cover.getHighQualityImage() != null ? cover.getHighQualityImage() : cover.getLowQualityImage())
+                + ", image=" + (cover.getHighQualityImage() != null ? cover.getHighQualityImage() : cover.lowQualityImage)
                 + ", action=" + (action == null ? null : action.toUri(0)) + "]";
     }
 }

@@ -24,6 +24,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.FutureTask;
 
+import sstream.host.StoryStreamHostProvider;
 import sstream.lib.constants.StreamProviderConstants;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,7 @@ public final class FeedStart {
     /** Story-stream host: broadcasts to StreamReceiver, runs StreamService, prints the stories it holds for the app. */
     public static void runStream() {
         Application app = RuntimeEnvironment.getApplication();
+        Robolectric.buildContentProvider(StoryStreamHostProvider.class).create(StreamProviderConstants.AUTHORITY);
         try {
             app.sendBroadcast(new Intent().setComponent(new ComponentName(app, StreamReceiver.class)));
             List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();

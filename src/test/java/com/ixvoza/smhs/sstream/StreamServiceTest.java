@@ -10,6 +10,7 @@ import com.ixvoza.smhs.htcfeed.FeedTestData;
 import com.ixvoza.smhs.htcfeed.HtcClickReceiverActivity;
 import com.ixvoza.smhs.services.DataRefreshService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,12 @@ public class StreamServiceTest {
     private static final String STREAM_ID = "flipboard.temporary.will.change.later.news";
 
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** The story-stream host's store of stories, under its authority. */
+    @Before
+    public void registerHost() {
+        Robolectric.buildContentProvider(StoryStreamHostProvider.class).create(StreamProviderConstants.AUTHORITY);
+    }
 
     /** The story-stream host's part: wakes the app's receiver, then runs what it starts. */
     static void refreshStream(Application app) throws Exception {
