@@ -101,8 +101,8 @@ public class FlexibleCalendar extends GregorianCalendar {
 	}
 
 	/**
-	 * These formatters are shared static SimpleDateFormat instances, which do not support
-	 * concurrent use from several threads.
+	 * These formatters are shared static SimpleDateFormat instances; each is used only while
+	 * holding its own lock.
 	 */
 	private static final SimpleDateFormat rfc1123Format = new SimpleDateFormat(
 			"EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
@@ -127,19 +127,27 @@ public class FlexibleCalendar extends GregorianCalendar {
 	}
 
 	public String toRfc1123() {
-		return rfc1123Format.format(getTime());
+		synchronized (rfc1123Format) {
+			return rfc1123Format.format(getTime());
+		}
 	}
 
 	public void parseRfc1123(String s) throws ParseException {
-		setTime(rfc1123Format.parse(s));
+		synchronized (rfc1123Format) {
+			setTime(rfc1123Format.parse(s));
+		}
 	}
 
 	public void parseRfc1036(String s) throws ParseException {
-		setTime(rfc1036Format.parse(s));
+		synchronized (rfc1036Format) {
+			setTime(rfc1036Format.parse(s));
+		}
 	}
 
 	public void parseAsctime(String s) throws ParseException {
-		setTime(asctimeFormat.parse(s));
+		synchronized (asctimeFormat) {
+			setTime(asctimeFormat.parse(s));
+		}
 	}
 
 }
