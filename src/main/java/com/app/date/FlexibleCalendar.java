@@ -89,6 +89,7 @@ public class FlexibleCalendar extends GregorianCalendar {
 			set(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)) - 1,
 					Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4)),
 					Integer.parseInt(m.group(5)), 0);
+			set(MILLISECOND, 0);
 		} else
 			throw new ParseException("Could not parse " + s
 					+ " as an ISO date", 0);
