@@ -74,13 +74,18 @@ final class BundleAdapter implements InstanceCreator<Bundle>,
                     result.putBoolean(key, jsonPrim.getAsBoolean());
                 } else if (jsonPrim.isNumber()) {
                     Number num = jsonPrim.getAsNumber();
-                    // A number stays only when Gson reports it as Integer or Long; other JSON
-                    // numbers are dropped. Values written from a float or double extra are lost
-                    // here.
-                    if (num instanceof Integer) {
-                        result.putInt(key, jsonPrim.getAsInt());
-                    } else if (num instanceof Long) {
-                        result.putLong(key, jsonPrim.getAsLong());
+                    // A number stays only when it is a whole number within long range: it is
+                    // restored as int when it fits and as long otherwise; other JSON numbers are
+                    // dropped. Values written from a float or double extra are lost here.
+                    try {
+                        long longValue = Long.parseLong(num.toString());
+                        if (longValue == (int) longValue) {
+                            result.putInt(key, (int) longValue);
+                        } else {
+                            result.putLong(key, longValue);
+                        }
+                    } catch (NumberFormatException nfe) {
+                        // not a whole number within long range
                     }
                 } else if (jsonPrim.isString()) {
                     result.putString(key, jsonPrim.getAsString());
