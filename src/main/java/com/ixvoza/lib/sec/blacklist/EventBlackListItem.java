@@ -58,7 +58,7 @@ public class EventBlackListItem {
 	 */
 	private WildcardPosition findMatcherForString( final String pString) {
 
-		if (pString == null) return WildcardPosition.NONE;
+		if (pString == null || pString.length() == 0) return WildcardPosition.NONE;
 
 		if (pString.charAt( 0) == '*' && pString.charAt( pString.length() - 1) == '*') return WildcardPosition.WILDCARD_AT_BEGINNING_AND_END;
 
@@ -119,7 +119,7 @@ public class EventBlackListItem {
 				final String pPrefix = pMatchString.substring( 0, pMatchString.length() - 1);
 				return (pString.startsWith( pPrefix) || pString.equals( pPrefix));
 			case WILDCARD_AT_BEGINNING_AND_END:
-				final String pContained = pMatchString.substring( 1, pMatchString.length() - 1);
+				final String pContained = pMatchString.length() > 1 ? pMatchString.substring( 1, pMatchString.length() - 1) : "";
 				return (pString.contains( pContained) || pString.equals( pContained));
 			case WILDCARD_INBETWEEN:
 				// For example, "a*b" splits into "a" and "b" and matches "axb" and "ab". A pattern
