@@ -41,15 +41,14 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(final Thread thread, final Throwable ex) {
         try {
             final LifecycleCache lifecycleCache = new LifecycleCache(mContext);
-            // While the lifecycle cache reports sleeping, no event is logged and the previous
-            // handler is skipped too.
-            if (lifecycleCache.isSleeping()) {
-                return;
+            // While the lifecycle cache reports sleeping, no event is logged, but the previous
+            // handler still runs.
+            if (!lifecycleCache.isSleeping()) {
+                lifecycleCache.incrementExceptions();
+                final Event event = Event.internalEvent(EVENT_DESCRIPTION, ex);
+                SecLib.setContext(mContext);
+                SecLib.logEvent(event);
             }
-            lifecycleCache.incrementExceptions();
-            final Event event = Event.internalEvent(EVENT_DESCRIPTION, ex);
-            SecLib.setContext(mContext);
-            SecLib.logEvent(event);
         } catch (final IllegalStateException e) {
             LogUtils.d("Ignoring IllegalStateException: " + e.getMessage());
         } catch (final SecProtocolException e) {
