@@ -48,7 +48,7 @@ public final class EventUtils
 									+ query + ']');
 						}
 					}
-					catch (UnsupportedEncodingException e)
+					catch (UnsupportedEncodingException | IllegalArgumentException e)
 					{
 						LogUtils.i("Invalid query format [" + query + ']');
 					}
