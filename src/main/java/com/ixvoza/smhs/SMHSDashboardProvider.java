@@ -88,7 +88,7 @@ public class SMHSDashboardProvider extends AppWidgetProvider {
         } else {
             // Handles the vendor resize broadcast; every intent, resize or not, then triggers a UI
             // refresh with its extras.
-            if ("com.sec.android.widgetapp.APPWIDGET_RESIZE".contentEquals(intent.getAction())) {
+            if ("com.sec.android.widgetapp.APPWIDGET_RESIZE".equals(intent.getAction())) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     resizeWidget(context, intent);
                 }

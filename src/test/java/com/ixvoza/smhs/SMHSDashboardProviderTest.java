@@ -13,6 +13,7 @@ import com.ixvoza.lib.sec.persistence.datatypes.PersistedEvent;
 import com.ixvoza.smhs.database.SettingsStore;
 import com.ixvoza.smhs.database.baseclasses.ContentTreeProvider;
 import com.ixvoza.smhs.event.SmapiManager;
+import com.ixvoza.smhs.services.UIRefreshService;
 import com.ixvoza.smhs.widget.WidgetHost;
 
 import org.junit.Before;
@@ -93,6 +94,15 @@ public class SMHSDashboardProviderTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertNotNull(started);
         assertEquals(main, started.getComponent());
+    }
+
+    @Test
+    public void broadcastWithoutActionRefreshesTheWidget() {
+        host.addWidget();
+
+        new SMHSDashboardProvider().onReceive(app, new Intent(app, SMHSDashboardProvider.class));
+
+        assertEquals(UIRefreshService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
