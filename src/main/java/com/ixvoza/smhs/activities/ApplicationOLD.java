@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
@@ -259,7 +260,11 @@ extends BaseApplicationActivity {
 		super.onResume();
 		synchronized (this) {
 			if (mUpdateReceiver != null) {
-				registerReceiver(mUpdateReceiver, mUpdateReceiver.getIntentFilter());
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					registerReceiver(mUpdateReceiver, mUpdateReceiver.getIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					registerReceiver(mUpdateReceiver, mUpdateReceiver.getIntentFilter());
+				}
 			}
 			// sends enable if this is first widget
 			boolean isWidgetOnScreen = mAppWidgetManager.getAppWidgetIds(new ComponentName(this, SMHSDashboardProvider.class)).length > 0;
