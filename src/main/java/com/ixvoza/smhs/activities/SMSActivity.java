@@ -248,6 +248,10 @@ public class SMSActivity extends BaseActivity {
         String message = ("true".equals(mIsEditable))
                 ? ((EditText) findViewById(R.id.sms_activity_editable_text)).getText().toString()
                 : ((TextView) findViewById(R.id.sms_activity_fixed_text)).getText().toString();
+        if (message.length() == 0) {
+            spinner.cancel();
+            return;
+        }
         sendSMS(getApplicationContext(), mSmsNumber, message);
     }
 
