@@ -427,7 +427,7 @@ public class DraggableListView extends ListView implements ScrollableAdapterView
     @Override
     public boolean isHoverableFromOutside(int toPosition, int hoverX, int hoverY) {
         Adapter adapter = getAdapter();
-        return adapter == null ? false : ((ReorderingAdapter) adapter).isItemHoverable(toPosition);
+        return adapter instanceof ReorderingAdapter && ((ReorderingAdapter) adapter).isItemHoverable(toPosition);
     }
 
     @Override
