@@ -514,9 +514,9 @@ public class DraggableListener {
             boolean isDraggingGreater = (draggedItemPosition < itemUnderPosition);
 
             int lowerBound = (isDraggingGreater ? draggedItemPosition
-                    : mItemUnderIndex);
+                    : itemUnderPosition);
 
-            int upperBound = (isDraggingGreater ? (mItemUnderIndex) : draggedItemPosition);
+            int upperBound = (isDraggingGreater ? (itemUnderPosition) : draggedItemPosition);
 
             for (int i = lowerBound; i < upperBound; i++) {
               int currentPosition = i - firstVisiblePos;
