@@ -200,6 +200,7 @@ public class VerticalScroller implements Runnable
 		if(mFingerY != y)
 		{
 			mFingerY = y;
+			((View)mScrollableView).removeCallbacks(this);
 			((View)mScrollableView).post(this);
 		}
 	}
