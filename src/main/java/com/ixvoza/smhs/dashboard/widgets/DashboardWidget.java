@@ -487,9 +487,14 @@ public class DashboardWidget {
 
     @Override
 	public boolean equals(Object o) {
-        // Identity is the widget id alone; hashCode is not overridden, so hashed collections will
-        // not group equal widgets.
+        // Identity is the widget id alone; hashCode uses the same id.
         return o != null && (o instanceof DashboardWidget) && TextUtils.equals(getWidgetId(), ((DashboardWidget) o).getWidgetId());
+    }
+
+    @Override
+    public int hashCode() {
+        String id = getWidgetId();
+        return id == null ? 0 : id.hashCode();
     }
 
     public boolean isExpired() {
