@@ -1,6 +1,7 @@
 package com.ixvoza.smhs.dataRefreshes.runnables;
 
 import android.content.ContentResolver;
+import android.text.TextUtils;
 
 import com.ixvoza.smhs.data.AttributeItem;
 import com.ixvoza.smhs.data.RawModuleItem;
@@ -100,7 +101,7 @@ public class GlobalStaticDashboardsRunnable extends MultiThreadRunnable {
 		// runnables are equal only when they share the same array and an equal eTag.
 		return queueAddGlobalStaticDashboardsRunnable instanceof GlobalStaticDashboardsRunnable && 
 				((GlobalStaticDashboardsRunnable) queueAddGlobalStaticDashboardsRunnable).getRawModuleItems().equals(getRawModuleItems()) &&
-				((GlobalStaticDashboardsRunnable) queueAddGlobalStaticDashboardsRunnable).getETag().equals(getETag());
+				TextUtils.equals(((GlobalStaticDashboardsRunnable) queueAddGlobalStaticDashboardsRunnable).getETag(), getETag());
 	}
 
 	@Override
