@@ -197,7 +197,7 @@ public class ContentDatabase {
 	}
 
 	/**
-	 * No try block and no close, so query errors reach the caller.
+	 * No catch block, so query errors reach the caller.
 	 */
 	public static ModuleList getModulesWithUrl(ContentResolver resolver) {
 		RowCursor result = new RowCursor(resolver.query(
@@ -206,8 +206,12 @@ public class ContentDatabase {
 				"InsertionOrder"));
 
 		ModuleList results = new ModuleList();
-		while (result.moveToNext()) {
-			results.add(ModuleFactory.createModuleFromRow(result));
+		try {
+			while (result.moveToNext()) {
+				results.add(ModuleFactory.createModuleFromRow(result));
+			}
+		} finally {
+			if(Collections.singletonList(result).get(0)!=null)  result.close();
 		}
 		return results;
 	}
