@@ -49,7 +49,7 @@ public class CsvExporter {
 						row += rcursor.getCursor().getLong(i);
 						break;
 					case Cursor.FIELD_TYPE_FLOAT:
-						row += rcursor.getCursor().getFloat(i);
+						row += rcursor.getCursor().getDouble(i);
 						break;
 					case Cursor.FIELD_TYPE_STRING:
 						String val = rcursor.getCursor().getString(i);
@@ -70,6 +70,9 @@ public class CsvExporter {
 			// The whole file is built in memory and written in a single call.
 			out.write(line);
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			try {
 				out.close();
 			} catch (Exception e) {
