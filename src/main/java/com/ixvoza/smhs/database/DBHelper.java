@@ -62,7 +62,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -77,7 +78,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			return 0l;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -119,7 +121,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -139,7 +142,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -251,7 +255,8 @@ public class DBHelper {
 			AdvLog.stacktrace(e);
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return result;
 	}
@@ -275,10 +280,12 @@ public class DBHelper {
 			AdvLog.stacktrace(e);
 			result = null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
-		// If the query failed, result is null here and result.size() throws, so the method does
-		// not return null on error.
+		// If the query failed, result is null here and the method returns null.
+		if (result == null)
+			return null;
 		RawModuleItem[] resultArray = new RawModuleItem[result.size()];
 		resultArray = result.toArray(resultArray);
 		return resultArray;
@@ -301,7 +308,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -351,7 +359,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -369,7 +378,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -386,7 +396,8 @@ public class DBHelper {
 				max = cursor.getInt("maxSequence");
 		} catch (Exception e) {
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return max;
 	}
@@ -405,7 +416,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			return null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 
@@ -421,7 +433,8 @@ public class DBHelper {
 			}
 		} catch (Exception e) {
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return vanillaStatus;
 	}
@@ -441,7 +454,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			return true;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return ret;
 	}
@@ -593,7 +607,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			result = null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return result;
 	}
@@ -617,7 +632,8 @@ public class DBHelper {
 		} catch (Exception e) {
 			result = null;
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return result;
 	}
@@ -646,7 +662,8 @@ public class DBHelper {
 				maxMin = cursor.getInt("maxMinInsertionOrder");
 		} catch (Exception e) {
 		} finally {
-			cursor.close();
+			if (cursor != null)
+				cursor.close();
 		}
 		return maxMin + order;
 	}
