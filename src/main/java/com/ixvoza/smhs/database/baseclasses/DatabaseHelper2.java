@@ -85,6 +85,7 @@ public class DatabaseHelper2 extends SQLiteOpenHelper {
                 FileLogger.logExceptionWithMessage(ex, "Database update: failed, trying to reset the DB");
 
                 resetDatabase(db);
+                db.setTransactionSuccessful();
             } catch (Exception ex2) {
                 throw new SQLException("Database update: totally failed [" + ex.getMessage() + "]");
             }

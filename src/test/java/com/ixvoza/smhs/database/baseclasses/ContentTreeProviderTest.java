@@ -6,6 +6,8 @@ import static org.junit.Assert.fail;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
 import com.ixvoza.smhs.database.SettingsStore;
@@ -58,5 +60,21 @@ public class ContentTreeProviderTest {
 
 		assertNull(SettingsStore.getString(cr, "a", null));
 		assertEquals("true", SettingsStore.getString(cr, "termsandconditionsaccepted", null));
+	}
+
+	@Test
+	public void failedUpgradeRebuildsTheDatabase() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.deleteDatabase("smhs.db");
+		// a version 58 file without the varmap table fails the step to 59
+		SQLiteDatabase old = app.openOrCreateDatabase("smhs.db", Context.MODE_PRIVATE, null);
+		old.setVersion(58);
+		old.close();
+
+		SQLiteDatabase db = new DatabaseHelper2(app).getWritableDatabase();
+
+		assertEquals(59, db.getVersion());
+		assertEquals(0, db.query(DatabaseHelper2.VARMAPS_TABLE, null, null, null, null, null, null).getCount());
+		db.close();
 	}
 }
