@@ -56,6 +56,8 @@ public class BulkParser {
 
 				if (field.getValue() == null)
 					contentValue.putNull(tokens[2]);
+				else if (field.getValue() instanceof byte[])
+					contentValue.put(tokens[2], (byte[]) field.getValue());
 				else
 					contentValue.put(tokens[2], field.getValue().toString());
 			}

@@ -66,9 +66,9 @@ public class GlobalBulkPacker
                         }
                         else
                         {
-                            packedCV[packedCVindex].put("0" + "\u001d" + 
+                            putValue(packedCV[packedCVindex], "0" + "\u001d" + 
                             	gbcv.getUri().toString() + "\u001d" + entry.getKey(), 
-                            	entry.getValue().toString());
+                            	entry.getValue());
                         }
                     }
                     packedCVindex++;
@@ -88,10 +88,10 @@ public class GlobalBulkPacker
                     		}
                     		else
                     		{
-                            	packedCV[packedCVindex].put("1" + 
+                            	putValue(packedCV[packedCVindex], "1" + 
                             		"\u001d" + gbcv.getUri().toString() + 
                             		"\u001d" + entry.getKey() + "\u001d" + 
-                            		i, entry.getValue().toString());
+                            		i, entry.getValue());
                     		}
                     	}
                     	packedCVindex++;
@@ -110,8 +110,8 @@ public class GlobalBulkPacker
                         }
                         else
                         {
-                            packedCV[packedCVindex].put(gbcv.getType() + "\u001d" + 
-                            	gbcv.getUri().toString() + "\u001d" + entry.getKey() + "\u001d" + gbcv.getSelection() + "\u001d" + selectionArgsToString(gbcv), entry.getValue().toString());
+                            putValue(packedCV[packedCVindex], gbcv.getType() + "\u001d" + 
+                            	gbcv.getUri().toString() + "\u001d" + entry.getKey() + "\u001d" + gbcv.getSelection() + "\u001d" + selectionArgsToString(gbcv), entry.getValue());
                         }
                     }
                     packedCVindex++;
@@ -186,6 +186,18 @@ public class GlobalBulkPacker
         else
         {
             return selectionArgs;
+        }
+    }
+
+    private static void putValue(ContentValues cv, String key, Object value)
+    {
+        if(value instanceof byte[])
+        {
+            cv.put(key, (byte[]) value);
+        }
+        else
+        {
+            cv.put(key, value.toString());
         }
     }
 

@@ -23,6 +23,8 @@ public class GlobalBulkUnpacker {
                 keysplitCV = entry.getKey().split("\\u001D");
                 if(entry.getValue() == null) {
                     values.putNull(keysplitCV[2]);
+                } else if(entry.getValue() instanceof byte[]) {
+                    values.put(keysplitCV[2], (byte[]) entry.getValue());
                 } else {
                     values.put(keysplitCV[2], entry.getValue().toString());
                 }
