@@ -58,12 +58,12 @@ public class GlobalBulkUnpacker {
                         }
                     }
                     // A run of consecutive type-1 entries is collected and flushed as one bulk
-                    // insert when the array ends, the next entry is not type 1, or the next
+                    // insert when the array ends, the next entry is empty or not type 1, or the next
                     // entry's fourth field is 0; the last case lets one run end and another start
                     // for a new target.
-                    if (i + 1 >= packedCV.length
+                    if (i + 1 >= packedCV.length || nextKeysplitCV == null
                             || Integer.valueOf(nextKeysplitCV[0]) != 1
-                            || (packedCV.length >= 4)
+                            || (nextKeysplitCV.length >= 4)
                                     && Integer.valueOf(nextKeysplitCV[3]) == 0) {
                         unpackedGBCV.add(new GlobalBulkContentValues(Uri.parse(keysplitCV[1]), bulkContentValues.toArray(new ContentValues[bulkContentValues.size()])));
                         bulkContentValues.clear();
