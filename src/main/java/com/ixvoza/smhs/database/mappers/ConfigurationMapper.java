@@ -312,7 +312,9 @@ public class ConfigurationMapper extends BaseMapper {
 				// A failed query leaves the map null, so the lookup below would then throw.
 				currentSavedModules = null;
 			} finally {
-				cursorHelper.close();
+				if(cursorHelper != null) {
+					cursorHelper.close();
+				}
 			}
 			
 			List<RawModuleItem> moduleItems = new ArrayList<RawModuleItem>();
@@ -322,9 +324,9 @@ public class ConfigurationMapper extends BaseMapper {
 				rawModuleItem = new RawModuleItem(moduleCrumb);
 				
 				/** Checking module's conditions */
-				if ((rawModuleItem.getModuleType() == "Static") || 
+				if ("Static".equals(rawModuleItem.getModuleType()) || 
 					((rawModuleItem.isDownload() || rawModuleItem.areConditionsSatisfied(attrs))
-						&& rawModuleItem.getModuleType() != "Local")) {
+						&& !"Local".equals(rawModuleItem.getModuleType()))) {
 						
 					// A saved status wins over the load mode, so modules already downloaded keep
 					// their state.
