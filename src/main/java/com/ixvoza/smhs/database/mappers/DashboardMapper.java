@@ -125,9 +125,9 @@ public class DashboardMapper extends BaseMapper {
 		contentValues.put("status", rawModuleItem.getStatus());
 		contentValues.put("LayoutId", rawModuleItem.getLayoutID());
 		
-		// Content columns are written only for network data, so static data does not overwrite
-		// stored fetched content.
-		if(getNetworkResponse() != null) {
+		// Content columns are written only when network or static data was parsed, so a module
+		// without data does not overwrite stored fetched content.
+		if(getNetworkResponse() != null || jObjFromGlobalStatic != null) {
 			contentValues.put("FetchUrl", rawModuleItem.getFetchUrl());
 			contentValues.put("ActionUrl", rawModuleItem.getActionUrl());
 			contentValues.put("Snippet", rawModuleItem.getSnippet());
