@@ -23,6 +23,7 @@ import com.ixvoza.smhs.util.NetworkUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -51,7 +52,7 @@ public abstract class BaseRequest {
 
     private String host;
 
-    private String servicePath;
+    private String servicePath = "";
     
     private String customUrl;
 
@@ -202,6 +203,7 @@ public abstract class BaseRequest {
         queryParams.put(key, String.valueOf(value));
     }
 
+    @SneakyThrows(UnsupportedEncodingException.class)
     private String buildQueryString(String host) {
 
         // the first parameter starts the query unless the url already has one
@@ -218,7 +220,7 @@ public abstract class BaseRequest {
                 queryString += "&";
             }
 
-            queryString += entry.getKey() + "=" + entry.getValue();
+            queryString += entry.getKey() + "=" + URLEncoder.encode(entry.getValue(), "UTF-8");
 
         }
 
