@@ -73,7 +73,7 @@ public class CookieHelper {
     public String getCookieValue(String url, String name) {
         String cookie = getCookieMatch(url, name);
         if (cookie != null) {
-            String[] cookie_data = cookie.split("=");
+            String[] cookie_data = cookie.split("=", 2);
             if (cookie_data.length > 1) {
                 return cookie_data[1];
             }
