@@ -39,7 +39,7 @@ public class NetworkResponse {
             + "; ?charset=utf\\-8)|(image/.+)|(application/json; ?charset=utf\\-8)|(application/vnd\\.vodafone\\.a42\\+json; ?charset=utf\\-8)",
             Pattern.CASE_INSENSITIVE);
 
-    private Pattern maxAgePattern = Pattern.compile("(?:.+,)?max-age=([0-9]+)(?:,.+)?");
+    private Pattern maxAgePattern = Pattern.compile("(?:.+,\\s*)?max-age=([0-9]+)(?:,.+)?");
 
     private byte[] body = null;
 
