@@ -39,7 +39,7 @@ public abstract class BaseNetworkRequest {
 	private HttpRequestBase HttpRequestBase = null;
 	private List<String> urlExtendedFragments = new ArrayList<String>();
 	private HashMap<String, String> urlParameters = new HashMap<String, String>();
-	private String urlFragments;
+	private String urlFragments = "";
 	private String urlBEMethod;
 	private NetworkRequestAdditionalData networkRequestAdditionalData;
 	private String etag;
@@ -292,7 +292,7 @@ public abstract class BaseNetworkRequest {
 		if ( ! (HttpRequestBase instanceof HttpPost))
 			throw new UnsupportedOperationException("Cannot set entity for Get requests");
 
-		((HttpPost) HttpRequestBase).setEntity(new StringEntity(content));
+		((HttpPost) HttpRequestBase).setEntity(new StringEntity(content, "UTF-8"));
 	}
 
 	abstract public NetworkResponse execute() throws NetworkException, ClientProtocolException, IOException, NetworkErrorException, WifiSessionidNotSetException, Exception;
