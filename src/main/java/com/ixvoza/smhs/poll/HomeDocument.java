@@ -67,18 +67,20 @@ public class HomeDocument {
         // Throws if "links" or the my-next-item link is missing; the href is then left as it was.
         JSONObject jsonobj = new JSONObject(json).getJSONObject("links").getJSONObject("http://a42.ixvoza.com/rels/sps/my-next-item");
         // If the template field is available, use it instead.
+        String newHref = null;
         try {
             String template = jsonobj.getString("template");
             Matcher matcher = CONDITIONS_PATTERN.matcher(template);
             if (matcher.matches()) {
-                nextItemHref = matcher.group(1);
+                newHref = matcher.group(1);
             }
         } catch (Exception e) {}
-        // The template only wins when it produced a non-empty prefix; an earlier value also
-        // suppresses the href fallback.
-        if (TextUtils.isEmpty(nextItemHref)) {
-            nextItemHref = jsonobj.getString("href");
+        // The template only wins when it produced a non-empty prefix; otherwise the href of the
+        // fetched document is used.
+        if (TextUtils.isEmpty(newHref)) {
+            newHref = jsonobj.getString("href");
         }
+        nextItemHref = newHref;
     }
 
     /**
