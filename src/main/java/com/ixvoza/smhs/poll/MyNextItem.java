@@ -59,16 +59,18 @@ public class MyNextItem {
             // survey.
             myNextItemJson = linksJson.getJSONObject("http://a42.ixvoza.com/rels/sps/my-next-item");
             // If the template field is available, use it instead.
+            boolean fromTemplate = false;
             try {
                 String template = myNextItemJson.getString("template");
                 Matcher matcher = CONDITIONS_PATTERN.matcher(template);
                 if (matcher.matches()) {
                     nextItemHref = matcher.group(1);
+                    fromTemplate = !TextUtils.isEmpty(nextItemHref);
                 }
             } catch (Exception e) {}
-            // A previously stored href blocks the fallback, so an existing value is kept when the
-            // template is absent.
-            if (TextUtils.isEmpty(nextItemHref)) {
+            // Without a template that gives a non-empty prefix, the plain href replaces any
+            // previously stored value.
+            if (!fromTemplate) {
                 nextItemHref = myNextItemJson.getString("href");
             }
         } catch(JSONException e) {}
