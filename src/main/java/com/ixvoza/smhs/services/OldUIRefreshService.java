@@ -96,10 +96,11 @@ public class OldUIRefreshService extends Service {
         		mCurrentModuleIndex = 0;
 				DBPreferences.saveVar(getContentResolver(), "currentindex", mCurrentModuleIndex);
 			}
-        	// mCurrentModule is only set when the list is non-empty. With an empty list it stays
-        	// null, or keeps a module from an earlier load, and the click handlers that
-        	// dereference it without a check rely on the list not being empty.
+        	// mCurrentModule is only set when the list is non-empty. With an empty list it is
+        	// null, and the click handlers check for that before using it.
         	mCurrentModule = modulesCollectionList.get(mCurrentModuleIndex);
+        } else {
+        	mCurrentModule = null;
         }
         mDisplayRefreshTime = DBPreferences.loadVarAsBoolean(getContentResolver(), "displayrefreshtime");
 		// -1 marks that no refresh time has been stored yet; Utils.formatUpdateString receives it
@@ -181,7 +182,7 @@ public class OldUIRefreshService extends Service {
 			try {
 				PhoneManager.toggleWiFi(getApplicationContext());
 				//Save event
-				dbHelper.saveEvent(getApplicationContext(), new PstatWifiEvent(bearer, ApplicationOLD.active, mCurrentModule.isNewDash()));
+				dbHelper.saveEvent(getApplicationContext(), new PstatWifiEvent(bearer, ApplicationOLD.active, mCurrentModule != null && mCurrentModule.isNewDash()));
 			} catch (NetworkErrorException e) {
 				AdvLog.stacktrace(e, "Toggling wifi");
 			}
@@ -190,7 +191,7 @@ public class OldUIRefreshService extends Service {
 			try {
 				PhoneManager.toggleBlueTooth();
 				//Save event
-				dbHelper.saveEvent(getApplicationContext(), new PstatBtoothEvent(bearer, ApplicationOLD.active, mCurrentModule.isNewDash()));
+				dbHelper.saveEvent(getApplicationContext(), new PstatBtoothEvent(bearer, ApplicationOLD.active, mCurrentModule != null && mCurrentModule.isNewDash()));
 			} catch (BluetoothException e) {
 				AdvLog.stacktrace(e, "Toggling bluetooth");
 			}
@@ -198,8 +199,8 @@ public class OldUIRefreshService extends Service {
 			// User click on sound mode button.
 			PhoneManager.cycleRingerMode(getApplicationContext());
 			//Save event
-			dbHelper.saveEvent(getApplicationContext(), new PstatFlmodeEvent(bearer, ApplicationOLD.active, mCurrentModule.isNewDash()));
-		} else if (ClickTypes.DASHBOARD.equals(clickType)) {
+			dbHelper.saveEvent(getApplicationContext(), new PstatFlmodeEvent(bearer, ApplicationOLD.active, mCurrentModule != null && mCurrentModule.isNewDash()));
+		} else if (ClickTypes.DASHBOARD.equals(clickType) && mCurrentModule != null) {
 			// User click on main dashboard.
 			mCurrentModule.performAction(ApplicationOLD.active);
 			//If it is the new dash, reset it
