@@ -294,21 +294,21 @@ public class UIRefreshService extends Service {
 				}
 			}
 
-			pollManager.recordUserAction();
+			if (pollManager != null) pollManager.recordUserAction();
 
 		} else if ("leftarrow".equals(action)) {
 
 			moveLeft(viewType);
 			swipeDirection = SwipeDirection.LEFT;
 
-			pollManager.recordUserAction();
+			if (pollManager != null) pollManager.recordUserAction();
 
 		} else if ("rightarrow".equals(action)) {
 
 			moveRight(viewType);
 			swipeDirection = SwipeDirection.RIGHT;
 
-			pollManager.recordUserAction();
+			if (pollManager != null) pollManager.recordUserAction();
 
 		} else if ("dashboard".equals(action)) {
 
@@ -317,7 +317,7 @@ public class UIRefreshService extends Service {
 				dw.notifyHandler(viewType);
 				markDashboardRead(dw);
 			}
-			pollManager.recordUserAction();
+			if (pollManager != null) pollManager.recordUserAction();
 
 		} else if ("playvideo".equals(action)) {
 
@@ -330,7 +330,7 @@ public class UIRefreshService extends Service {
 				}
 			}
 
-			pollManager.recordUserAction();
+			if (pollManager != null) pollManager.recordUserAction();
 
 		} else if ("refresh".equals(action)) {
 
@@ -340,13 +340,13 @@ public class UIRefreshService extends Service {
 				Navigator.openHost(getApplicationContext(), viewType);
 			}
 
-			pollManager.recordUserAction();
+			if (pollManager != null) pollManager.recordUserAction();
 
 		} else if ("selfupdate".equals(action)) {
 
 			Navigator.openSelfUpdate(getApplicationContext());
 
-			pollManager.recordUserAction();
+			if (pollManager != null) pollManager.recordUserAction();
 
 		} else if ("activate".equals(action)) {
 
@@ -366,11 +366,11 @@ public class UIRefreshService extends Service {
 
 			activatePending = true;
 		} else if ("survey_no".equals(action)) {
-			pollManager.answerNo(viewType);
+			if (pollManager != null) pollManager.answerNo(viewType);
 		} else if ("survey_yes".equals(action)) {
-			pollManager.answerYes(viewType);
+			if (pollManager != null) pollManager.answerYes(viewType);
 		} else if ("survey_close".equals(action)) {
-			pollManager.cancelPoll(viewType);
+			if (pollManager != null) pollManager.cancelPoll(viewType);
 		}
 
 		return swipeDirection;
