@@ -45,7 +45,7 @@ public class StreamClickActivity extends Activity {
             // The id reached here is the one sent as the last StoryItem argument by StreamService.
             if (moduleId.startsWith("sstream_multi_")) {
                 // Strip the multi-item prefix to get the module id
-                moduleId = moduleId.substring("sstream_multi_".length() + 1);
+                moduleId = moduleId.substring("sstream_multi_".length());
             }
             startActivity(HtcClickReceiverActivity.wrapModule(this, moduleId,
                     TrackingEvent.viewTypeName(ViewType.SSTREAM)));
