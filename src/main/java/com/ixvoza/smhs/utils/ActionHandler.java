@@ -740,7 +740,7 @@ public class ActionHandler {
                         String temp = stringtokenizePppidParameter.nextToken();
                         // Only a query that starts with "pppid" is moved into the extra. Any other
                         // query is left inside the url.
-                        if (temp.equals(EXTRA_PPPID)) {
+                        if (temp.equals(EXTRA_PPPID) && stringtokenizePppidParameter.hasMoreTokens()) {
                             // we have the pppid and now need to remove the value of the pppid from the query string
                             String pppid = stringtokenizePppidParameter.nextToken();
                             StringTokenizer stringtokenizeUrl = new StringTokenizer(stringUrl, "?");
@@ -776,7 +776,7 @@ public class ActionHandler {
 
                         //first token is pppid string
                         String temp = stringtokenizePppidParameter.nextToken();
-                        if (temp.equals(EXTRA_PPPID)) {
+                        if (temp.equals(EXTRA_PPPID) && stringtokenizePppidParameter.hasMoreTokens()) {
                             // we have the pppid and now need to remove the value of the pppid from the query string
                             String pppid = stringtokenizePppidParameter.nextToken();
                             StringTokenizer stringtokenizeUrl = new StringTokenizer(stringUrl, "?");
