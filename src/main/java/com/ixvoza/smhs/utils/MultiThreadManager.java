@@ -51,13 +51,15 @@ public class MultiThreadManager {
 
 	public boolean addTask(MultiThreadRunnable runnable) {
 		// Duplicate detection relies on the runnable's equals().
-		if (isDuplicateAllowed() && duplicatedTasks.contains(runnable))
-			return false;
+		synchronized (tasks) {
+			if (isDuplicateAllowed() && duplicatedTasks.contains(runnable))
+				return false;
 
-		tasks.add(runnable);
-		if (isDuplicateAllowed())
-			duplicatedTasks.add(runnable);
-		return true;
+			tasks.add(runnable);
+			if (isDuplicateAllowed())
+				duplicatedTasks.add(runnable);
+			return true;
+		}
 	}
 
 	/** Removes the first occurrence, of a specific task. */
@@ -145,9 +147,11 @@ public class MultiThreadManager {
 					// Only pending tasks are dropped. Threads already running continue to
 					// completion.
 					clearTaskList();
-					if (multiThreadManagerCallback != null)  // check if any callback registered
-						multiThreadManagerCallback.completed();
-					tasks.notify();
+					if (totalThreads < 1) {
+						if (multiThreadManagerCallback != null)  // check if any callback registered
+							multiThreadManagerCallback.completed();
+						tasks.notify();
+					}
 					return;
 				}
 
@@ -200,9 +204,12 @@ public class MultiThreadManager {
 
 		@Override
 		public void run() {
-			// The listener is called after the target's run() returns, on the same thread.
-			super.run();
-			listener.completed(getName(), runnable);
+			// The listener is called after the target's run() returns or throws, on the same thread.
+			try {
+				super.run();
+			} finally {
+				listener.completed(getName(), runnable);
+			}
 		}
 	}
 }
