@@ -129,9 +129,9 @@ public class Utils {
         } catch (Exception e) {
             return false;
         } finally {
-            // Unlike checkUpdateByPackage, the close here is not guarded, so if the query wrapper
-            // fails to build, cursorHelper is still null at this point.
-            cursorHelper.close();
+            // Unlike checkUpdateByPackage, a failure while closing is not caught here.
+            if (cursorHelper != null)
+                cursorHelper.close();
         }
 
         return result;
@@ -160,7 +160,8 @@ public class Utils {
         } catch (Exception e) {
             return false;
         } finally {
-            cursorHelper.close();
+            if (cursorHelper != null)
+                cursorHelper.close();
         }
 
         return result;
@@ -229,7 +230,8 @@ public class Utils {
             // into a default.
             throw e;
         } finally {
-            cursorHelper.close();
+            if (cursorHelper != null)
+                cursorHelper.close();
         }
 
         return result;
