@@ -42,10 +42,11 @@ public class ImageCacheLoader {
                     set = new HashSet<ImageView>();
                     mRunningMap.put(mHash, set);
                 } else {
-                    // This is reached only when a set already exists, so the key is present and
-                    // the task returns without adding its view.
+                    // This is reached only when a set already exists, so the key is present; the
+                    // task adds its view to the running load's set and returns.
                     if (mRunningMap.containsKey(mHash)) {
                         // image is already being loaded by another task
+                        set.add(mImageView);
                         return;
                     }
                 }
