@@ -341,11 +341,12 @@ public class DashboardWidgetBuilder {
 	public void updateSurvey(PollManager pollManager) {
 		// When no poll item exists but a survey does, the survey is opened directly instead of
 		// shown in the widget.
-		if (pollManager.shouldShowPoll(getWidgetType())) {
+		if (pollManager != null && pollManager.shouldShowPoll(getWidgetType())) {
 			if (pollManager.hasPollItem()) {
 				// The image is hidden before a new Uri is set on it.
 				hideSurveyImage();
 				remoteViews.setImageViewUri(R.id.survey_image, pollManager.getPollItem().getIconUri(context));
+				remoteViews.setViewVisibility(R.id.survey_image, View.VISIBLE);
 				remoteViews.setTextViewText(R.id.survey_question, pollManager.getPollItem().getQuestion());
 				remoteViews.setTextViewText(R.id.bt_no, pollManager.getPollItem().getNoLabel());
 				remoteViews.setTextViewText(R.id.bt_yes, pollManager.getPollItem().getYesLabel());

@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 
 import com.ixvoza.smhs.DiscoverApplication;
+import com.ixvoza.smhs.R;
 import com.ixvoza.smhs.activities.HostRun;
 import com.ixvoza.smhs.database.SettingsStore;
 import com.ixvoza.smhs.database.baseclasses.ContentTreeProvider;
 import com.ixvoza.smhs.event.ViewType;
+import com.ixvoza.smhs.widget.WidgetHost;
 import com.ixvoza.stubs.PortalServer;
 
 import org.json.JSONObject;
@@ -125,6 +128,16 @@ public class DataRefreshServiceTest {
 		assertTrue(SettingsStore.getBoolean(cr, "ooberefreshcompleted"));
 		assertTrue(shadowOf(HostRun.application()).getBroadcastIntents().stream()
 				.anyMatch(i -> "feed_refresh_terminated".equals(i.getAction())));
+	}
+
+	@Test
+	public void refreshedPollShowsInTheWidgetWithItsIcon() {
+		WidgetHost host = new WidgetHost(HostRun.application(), true);
+		host.refreshData();
+		host.addWidget();
+
+		assertEquals(View.VISIBLE, host.find(R.id.widget_survey_layout).getVisibility());
+		assertEquals(View.VISIBLE, host.find(R.id.survey_image).getVisibility());
 	}
 
 	@Test
