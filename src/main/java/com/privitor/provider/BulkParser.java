@@ -85,10 +85,9 @@ public class BulkParser {
 							nextRow = iterator.next().getKey().split(separator);
 					}
 
-					// Keeps collecting while the next row is also a bulk-insert row whose element
-					// index is not 0. When the array has fewer than 4 rows, the index check is
-					// skipped and adjacent type-1 rows are merged.
-					if ((i + 1) < values.length && Integer.valueOf(nextRow[0]).intValue() == 1 && (values.length < 4 || Integer.valueOf(nextRow[3]).intValue() != 0))
+					// Keeps collecting while the next row is a non-empty bulk-insert row whose
+					// element index is not 0.
+					if (nextRow != null && Integer.valueOf(nextRow[0]).intValue() == 1 && Integer.valueOf(nextRow[3]).intValue() != 0)
 						continue;
 
 					// Flushes the collected rows as one bulk insert, then resets the buffer for
