@@ -19,7 +19,7 @@ class TaskFinishedListener implements TaskListener {
 			if (!task.isSuccessful() && task.isKeepAlive()) {
 				pool.clear();
 
-				if (pool.callback != null)
+				if (pool.callback != null && pool.activeCount < 1)
 					pool.callback.deliver();
 				pool.tasks.notify();
 			} else if (pool.size() > 0)
