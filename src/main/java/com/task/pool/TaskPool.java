@@ -7,7 +7,7 @@ public class TaskPool {
 
 	/**
 	 * Doubles as the pool's lock and wait monitor. activeCount is only changed while it is held,
-	 * and add() does not take the lock.
+	 * and add() takes the lock as well.
 	 */
 	final List<Task> tasks = new ArrayList<Task>();
 
@@ -42,17 +42,18 @@ public class TaskPool {
 
 	public boolean add(Task task) {
 		boolean isAdded = false;
+		synchronized (tasks) {
+			if (isUnique() && uniqueTasks.contains(task)) {
+				isAdded = false;
+			} else {
+				tasks.add(task);
 
-		if (isUnique() && uniqueTasks.contains(task)) {
-			isAdded = false;
-		} else {
-			tasks.add(task);
+				if (isUnique()) {
+					uniqueTasks.add(task);
+				}
 
-			if (isUnique()) {
-				uniqueTasks.add(task);
+				isAdded = true;
 			}
-
-			isAdded = true;
 		}
 
 		return isAdded;
