@@ -85,6 +85,9 @@ public class CoverLockManager {
                             },
                             "time_stamp DESC LIMIT "
                                     + numberOfCoverItems);
+            if (cursor == null) {
+                return mStoryItems;
+            }
             if (cursor.getCount() > 0) {
                 cursor.moveToFirst();
                 do {
