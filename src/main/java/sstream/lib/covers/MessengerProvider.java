@@ -146,6 +146,8 @@ class MessengerProvider {
                     connectServer();
                     if (mIsBound) {
                         Log.d(TAG, "Binding");
+                    } else {
+                        disconnectServer();
                     }
                 } else {
                     for (Request userRequest: userRequests.values()) {
