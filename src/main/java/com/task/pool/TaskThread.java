@@ -23,12 +23,15 @@ public class TaskThread extends Thread {
 
 	/**
 	 * Runs the task on this thread. The listener is always called afterwards, including when the
-	 * task recorded an error.
+	 * task recorded an error or threw.
 	 */
 	public void run() {
 
-		super.run();
-		listener.onTaskFinished(this.getName(), task);
+		try {
+			super.run();
+		} finally {
+			listener.onTaskFinished(this.getName(), task);
+		}
 
 	}
 
