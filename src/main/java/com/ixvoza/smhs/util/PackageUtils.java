@@ -140,7 +140,9 @@ public class PackageUtils {
 			FileLogger.logException(e);
 			throw e;
 		} finally {
-			cursor.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return returnValue;
 	}
