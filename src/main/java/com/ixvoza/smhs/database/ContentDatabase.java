@@ -17,7 +17,6 @@ import com.ixvoza.smhs.database.baseclasses.ContentTreeProvider;
 import com.ixvoza.smhs.provider.StatusUris;
 import com.ixvoza.smhs.util.NetworkUtils;
 
-import java.util.Collections;
 
 /**
  * ContentDatabase centralizza i metodi statici che accedono in modo facilitato ai contenuti
@@ -42,7 +41,7 @@ public class ContentDatabase {
 				}
 			} finally {
 				// The wrapping list only returns rcursor itself, so this is a plain null check.
-				if (Collections.singletonList(rcursor).get(0) != null) {
+				if (rcursor != null) {
 					rcursor.close();
 				}
 			}
@@ -64,7 +63,7 @@ public class ContentDatabase {
 					out = rcursor.getInt("dashboardCount");
 				}
 			} finally {
-				if (Collections.singletonList(rcursor).get(0) != null) {
+				if (rcursor != null) {
 					rcursor.close();
 				}
 			}
@@ -88,7 +87,7 @@ public class ContentDatabase {
 					return ModuleFactory.createModule(context, cursor);
 				}
 			} finally {
-				if(Collections.singletonList(cursor).get(0)!=null)  cursor.close();
+				if (cursor != null) cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -106,7 +105,7 @@ public class ContentDatabase {
 					return ModuleFactory.createModuleFromRow(cursor);
 				}
 			} finally {
-				if(Collections.singletonList(cursor).get(0)!=null)  cursor.close();
+				if (cursor != null) cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -131,7 +130,7 @@ public class ContentDatabase {
 					}
 				}
 			} finally {
-				if(Collections.singletonList(result).get(0)!=null)  result.close();
+				if (result != null) result.close();
 			}
 		} catch (Exception e) {
 		}
@@ -185,7 +184,7 @@ public class ContentDatabase {
 					}
 				}
 			} finally {
-				if(Collections.singletonList(cursor).get(0)!=null)  cursor.close();
+				if (cursor != null) cursor.close();
 			}
 			return results;
 		} catch (Exception e) {
@@ -211,7 +210,7 @@ public class ContentDatabase {
 				results.add(ModuleFactory.createModuleFromRow(result));
 			}
 		} finally {
-			if(Collections.singletonList(result).get(0)!=null)  result.close();
+			if (result != null) result.close();
 		}
 		return results;
 	}
@@ -297,7 +296,7 @@ public class ContentDatabase {
 				}
 				return result;
 			} finally {
-				if (Collections.singletonList(cursor).get(0) != null) {
+				if (cursor != null) {
 				  cursor.close();
 				}
 			}
@@ -328,7 +327,7 @@ public class ContentDatabase {
 				return result;
 
 			} finally {
-				if (Collections.singletonList(cursor).get(0) != null) {
+				if (cursor != null) {
 				  cursor.close();
 				}
 			}
@@ -351,7 +350,7 @@ public class ContentDatabase {
 					out = rcursor.getInt("maxSequence");
 				}
 			} finally {
-				if (Collections.singletonList(rcursor).get(0) != null) {
+				if (rcursor != null) {
 				  rcursor.close();
 				}
 			}
@@ -374,7 +373,7 @@ public class ContentDatabase {
 				}
 				return result;
 			} finally {
-				if(Collections.singletonList(cursor).get(0)!=null)  cursor.close();
+				if (cursor != null) cursor.close();
 			}
 		} catch (Exception e) {
 			return null;
@@ -394,7 +393,7 @@ public class ContentDatabase {
 					out = cursor.getBoolean("is_vanilla");
 				}
 			} finally {
-				if(Collections.singletonList(cursor).get(0)!=null)  cursor.close();
+				if (cursor != null) cursor.close();
 			}
 		} catch (Exception e) {
 		}
@@ -417,7 +416,7 @@ public class ContentDatabase {
 				}
 				out = available;
 			} finally {
-				if(Collections.singletonList(cursor).get(0)!=null)  cursor.close();
+				if (cursor != null) cursor.close();
 			}
 		} catch (Exception e) {
 		}
