@@ -50,7 +50,7 @@ public abstract class BaseRequest {
 
     private final CookieHelper cookies = new CookieHelper();
 
-    private String host;
+    private String etag;
 
     private String servicePath = "";
     
@@ -74,26 +74,26 @@ public abstract class BaseRequest {
 		return servicePath;
 	}
     
-    public BaseRequest(AppSettings configuration, String content, boolean usePost, ViewType listener) {
+    public BaseRequest(AppSettings configuration, String etag, boolean usePost, ViewType listener) {
         this.httpRequest = usePost ? new HttpPost() : new HttpGet();
         this.requestConfig = configuration;
-        this.host = content;
+        this.etag = etag;
         addDefaultHeaders();
         this.listener = listener;
     }
 
-    public BaseRequest(AppSettings configuration, Condition[] conditions, String content, boolean usePost, ViewType listener) {
+    public BaseRequest(AppSettings configuration, Condition[] conditions, String etag, boolean usePost, ViewType listener) {
         this.httpRequest = usePost ? new HttpPost() : new HttpGet();
         this.requestConfig = configuration;
-        this.host = content;
+        this.etag = etag;
         addDefaultHeaders();
         buildServicePath(conditions);
         addSessionParams();
         this.listener = listener;
     }
 
-    public String getHost() {
-        return host;
+    public String getEtag() {
+        return etag;
     }
     
 
@@ -204,10 +204,10 @@ public abstract class BaseRequest {
     }
 
     @SneakyThrows(UnsupportedEncodingException.class)
-    private String buildQueryString(String host) {
+    private String buildQueryString(String url) {
 
         // the first parameter starts the query unless the url already has one
-        boolean first = !host.contains("?");
+        boolean first = !url.contains("?");
 
         String queryString = "";
 
@@ -256,7 +256,7 @@ public abstract class BaseRequest {
         setHeader("Accept-Language", getConfig().getLocale());
 
         if (!AppConfig.noCache) {
-            setHeader("If-None-Match", getHost());
+            setHeader("If-None-Match", getEtag());
         }
 
         if (getConfig().isInitialized()) {

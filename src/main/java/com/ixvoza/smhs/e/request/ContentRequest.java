@@ -7,12 +7,12 @@ import com.ixvoza.smhs.event.ViewType;
 public class ContentRequest extends BaseRequest {
 
 	public ContentRequest(AppSettings configuration, Condition[] conditions, DashboardWidget widget, ViewType listener) {
-		super(configuration, extractContentUrl(widget), false, listener);
+		super(configuration, extractEtag(widget), false, listener);
 		setCustomUrl(widget.getHeading());
 		addStringParam("refresh", getConfig().getTag());
 	}
 
-	private static String extractContentUrl(DashboardWidget widget) {
+	private static String extractEtag(DashboardWidget widget) {
 		return ("ok".equals(widget.getErrorCode()) && widget.getAnalyticsName() != null) ? widget.getPayload() : null;
 	}
 
