@@ -2,17 +2,17 @@ package com.ixvoza.smhs.exceptions;
 
 public class ThrottledException extends ErrorCodeException {
 
-	public long getDelayMillis() {
-		return delayMillis;
+	public long getDelaySeconds() {
+		return delaySeconds;
 	}
 
-	private long delayMillis;
+	private long delaySeconds;
 
 	/**
 	 * No message and no error code are set, so hasErrorCode stays false.
 	 */
-	public ThrottledException(long delayMillis) {
-		this.delayMillis = delayMillis;
+	public ThrottledException(long delaySeconds) {
+		this.delaySeconds = delaySeconds;
 	}
 
 }

@@ -150,9 +150,9 @@ public class DataRefreshService extends IntentService {
 							attemptsLeft = 0;
 							task.trackDuration(start, false);
 
-							// The delay is scaled by 1000, so getDelayMillis is read as seconds.
-							// For example, 60 gives a back-off of 60000 ms.
-							SettingsStore.putLong(cr, "retryaftertime", System.currentTimeMillis() + e.getDelayMillis() * 1000L);
+							// The delay is in seconds, as Retry-After gives it. For example, 60 gives a
+							// back-off of 60000 ms.
+							SettingsStore.putLong(cr, "retryaftertime", System.currentTimeMillis() + e.getDelaySeconds() * 1000L);
 
 						} catch (GeneralException e) {
 
