@@ -49,8 +49,8 @@ public class ActionHandler {
     }
 
     public ActionHandler(final Context context, final DashboardWidget widget) {
-        this(context, widget.getBadge(), widget.getFooter(), widget.getWidgetId(),
-                widget.getAnalyticsName(), widget.getLink(), widget.isTracked(),
+        this(context, widget.getActionUrl(), widget.getFetchUrl(), widget.getWidgetId(),
+                widget.getLayoutData(), widget.getLayoutName(), widget.isMyServices(),
                 widget.isAvailable());
     }
 
@@ -238,11 +238,11 @@ public class ActionHandler {
         } else if ((mode == 1) && (moduleName != null)) {
             DashboardWidget dw = new DashboardWidget();
             dw.setWidgetId(moduleName);
-            dw.setAnalyticsName(moduleDescription);
-            dw.setLink(moduleCategory);
-            dw.setBadge(actionUrl);
-            dw.setFooter(fetchUrl);
-            dw.setTracked(refreshOnLaunch);
+            dw.setLayoutData(moduleDescription);
+            dw.setLayoutName(moduleCategory);
+            dw.setActionUrl(actionUrl);
+            dw.setFetchUrl(fetchUrl);
+            dw.setMyServices(refreshOnLaunch);
             dw.setActive(showResult);
             switch (type) {
                 case 1:

@@ -65,27 +65,27 @@ public class ModuleFactory {
      * RowCursor reads, as a renamed column silently lands in the wrong field.
      */
     protected static void fillModuleFields(DashboardWidget module, final RowCursor row) {
-        module.setLink(row.getString("LayoutID"));
-        module.setAnalyticsName(row.getString("LayoutData"));
-        module.setVisible(row.getBoolean("isError"));
-        module.setActionType(row.getString("type"));
-        module.setHeading(row.getString("url"));
-        module.setTracked(row.getBoolean("isMyServices"));
-        module.setSubtitle(row.getString("category"));
-        module.setValue(row.getString("translationsFetchApp"));
-        module.setLabel(row.getString("translationsLaunchApp"));
-        module.setCaption(row.getString("translationsGotoApp"));
+        module.setLayoutName(row.getString("LayoutID"));
+        module.setLayoutData(row.getString("LayoutData"));
+        module.setError(row.getBoolean("isError"));
+        module.setType(row.getString("type"));
+        module.setUrl(row.getString("url"));
+        module.setMyServices(row.getBoolean("isMyServices"));
+        module.setCategory(row.getString("category"));
+        module.setFetchText(row.getString("translationsFetchApp"));
+        module.setLaunchText(row.getString("translationsLaunchApp"));
+        module.setGotoText(row.getString("translationsGotoApp"));
         module.setWidgetId(row.getString("ModuleID"));
 
-        module.setFooter(row.getString("FetchUrl"));
-        module.setBadge(row.getString("ActionUrl"));
+        module.setFetchUrl(row.getString("FetchUrl"));
+        module.setActionUrl(row.getString("ActionUrl"));
         module.setDataJson(row.getString("extra"));
         module.setConditions(row.getString("Conditions"));
 
         module.setPriority(row.getInt("InsertionOrder"));
         module.setCreatedTime(row.getLong("InsertionTime"));
         module.setActive(row.getBoolean("newdash"));
-        module.setPayload(row.getString("etag"));
+        module.setEtag(row.getString("etag"));
         module.setExpiry(row.getLong("expireTime"));
         module.setErrorCode(row.getString("status"));
     }

@@ -79,7 +79,7 @@ public class HtcClickReceiverActivity extends Activity
                         ActionHandler ah = new ActionHandler(getApplicationContext(), feedModule);
                         launchIntent = ah.buildIntent();
                         actionEvent = ah.createFeedEvent();
-                        FileLogger.info("LaunchIntent: actionUrl[" + feedModule.getBadge() + "] fetchUrl[" + feedModule.getFooter() + "]");
+                        FileLogger.info("LaunchIntent: actionUrl[" + feedModule.getActionUrl() + "] fetchUrl[" + feedModule.getFetchUrl() + "]");
                     }
                     else
                     {

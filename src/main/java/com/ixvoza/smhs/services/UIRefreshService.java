@@ -324,7 +324,7 @@ public class UIRefreshService extends Service {
 			DashboardWidget dw = getCurrentDashboard();
 
 			if (dw != null) {
-				if ("video1".equals(dw.getLink())) {
+				if ("video1".equals(dw.getLayoutName())) {
 					((VideoWidget) getCurrentDashboard()).playVideo(getApplicationContext(), viewType);
 					markDashboardRead(dw);
 				}
@@ -448,9 +448,9 @@ public class UIRefreshService extends Service {
 		DashboardWidget dw = getCurrentDashboard();
 
 		// Only remote dashboards that are expired or have an error code other than "ok" are
-		// refreshed, and only when a heading URL exists.
+		// refreshed, and only when a URL exists.
 		if (dw != null && dw.isRemote() && (dw.isExpired() || !"ok".equals(dw.getErrorCode()))) {
-			if (dw.getHeading() != null && isRefreshAllowed(getApplicationContext(), dw.getHeading())) {
+			if (dw.getUrl() != null && isRefreshAllowed(getApplicationContext(), dw.getUrl())) {
 				Navigator.startDataRefreshFor(getApplicationContext(), dw.getWidgetId());
 			} else {
 				FileLogger.info("Checking current dashboard: No url, no mobile connection or valid wifi cookie");

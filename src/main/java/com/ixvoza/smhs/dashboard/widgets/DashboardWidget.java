@@ -46,23 +46,23 @@ public class DashboardWidget {
             Pattern.compile("^(\\d+)-to-(\\d+)-(day|week|month)[s]?$");
 
     private String widgetId;
-    private String badge;
-    private String payload;
+    private String actionUrl;
+    private String etag;
     private long expiry;
-    private String heading;
-    private String subtitle;
-    private String caption;
-    private String label;
-    private String value;
-    private String footer;
-    private String analyticsName;
-    private boolean tracked;
-    private String actionType;
-    private String link;
+    private String url;
+    private String category;
+    private String gotoText;
+    private String launchText;
+    private String fetchText;
+    private String fetchUrl;
+    private String layoutData;
+    private boolean myServices;
+    private String type;
+    private String layoutName;
     private String conditions;
     private long createdTime;
     private int priority;
-    private boolean visible;
+    private boolean error;
     private JSONObject data;
     private boolean active;
     private String errorCode;
@@ -79,116 +79,116 @@ public class DashboardWidget {
 		this.expiry = expiry;
 	}
 
-	public void setVisible(boolean visible) {
-		this.visible = visible;
+	public void setError(boolean error) {
+		this.error = error;
 	}
 
-	public void setTracked(boolean tracked) {
-		this.tracked = tracked;
+	public void setMyServices(boolean myServices) {
+		this.myServices = myServices;
 	}
 
-	public void setActionType(String actionType) {
-		this.actionType = actionType;
+	public void setType(String type) {
+		this.type = type;
 	}
 
-	public void setHeading(String heading) {
-		this.heading = heading;
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
-	public void setSubtitle(String subtitle) {
-		this.subtitle = subtitle;
+	public void setCategory(String category) {
+		this.category = category;
 	}
 
-	public void setCaption(String caption) {
-		this.caption = caption;
+	public void setGotoText(String gotoText) {
+		this.gotoText = gotoText;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setLaunchText(String launchText) {
+		this.launchText = launchText;
 	}
 
-	public void setValue(String value) {
-		this.value = value;
+	public void setFetchText(String fetchText) {
+		this.fetchText = fetchText;
 	}
 
 	public void setWidgetId(String widgetId) {
 		this.widgetId = widgetId;
 	}
 
-	public void setLink(String link) {
-		this.link = link;
+	public void setLayoutName(String layoutName) {
+		this.layoutName = layoutName;
 	}
 
-	public void setFooter(String footer) {
-		this.footer = footer;
+	public void setFetchUrl(String fetchUrl) {
+		this.fetchUrl = fetchUrl;
 	}
 
-	public void setBadge(String badge) {
-		this.badge = badge;
+	public void setActionUrl(String actionUrl) {
+		this.actionUrl = actionUrl;
 	}
 
-	public void setAnalyticsName(String analyticsName) {
-		this.analyticsName = analyticsName;
+	public void setLayoutData(String layoutData) {
+		this.layoutData = layoutData;
 	}
 
 	public void setConditions(String conditions) {
 		this.conditions = conditions;
 	}
 
-	public void setPayload(String payload) {
-		this.payload = payload;
+	public void setEtag(String etag) {
+		this.etag = etag;
 	}
 
-	public boolean isVisible() {
-		return visible;
+	public boolean isError() {
+		return error;
 	}
 
-	public String getActionType() {
-		return actionType;
+	public String getType() {
+		return type;
 	}
 
-	public String getHeading() {
-		return heading;
+	public String getUrl() {
+		return url;
 	}
 
-	public boolean isTracked() {
-		return tracked;
+	public boolean isMyServices() {
+		return myServices;
 	}
 
-	public String getSubtitle() {
-		return subtitle;
+	public String getCategory() {
+		return category;
 	}
 
-	public String getCaption() {
-		return caption;
+	public String getGotoText() {
+		return gotoText;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getLaunchText() {
+		return launchText;
 	}
 
-	public String getValue() {
-		return value;
+	public String getFetchText() {
+		return fetchText;
 	}
 
 	public String getWidgetId() {
 		return widgetId;
 	}
 
-	public String getLink() {
-		return link;
+	public String getLayoutName() {
+		return layoutName;
 	}
 
-	public String getFooter() {
-		return footer;
+	public String getFetchUrl() {
+		return fetchUrl;
 	}
 
-	public String getBadge() {
-		return badge;
+	public String getActionUrl() {
+		return actionUrl;
 	}
 
-	public String getAnalyticsName() {
-		return analyticsName;
+	public String getLayoutData() {
+		return layoutData;
 	}
 
 	public String getConditions() {
@@ -203,8 +203,8 @@ public class DashboardWidget {
 		return createdTime;
 	}
 
-	public String getPayload() {
-		return payload;
+	public String getEtag() {
+		return etag;
 	}
 
 	public long getExpiry() {
@@ -285,8 +285,8 @@ public class DashboardWidget {
     }
 
     public boolean isRemote() {
-        // Remote widgets are recognised only by the "REMOTE_" prefix on the action type.
-        return actionType != null && actionType.startsWith("REMOTE_");
+        // Remote widgets are recognised only by the "REMOTE_" prefix on the type.
+        return type != null && type.startsWith("REMOTE_");
     }
 
     public String getData() {
@@ -503,19 +503,19 @@ public class DashboardWidget {
     }
 
     public String getButtonLabel(Context context) {
-        String widgetValue = getValue();
-        String widgetLabel = getLabel();
-        String widgetCaption = getCaption();
-        // Status 0 shows the label, 1 and 2 the value, anything else the caption, each with a
-        // string resource as fallback.
+        String fetchText = getFetchText();
+        String launchText = getLaunchText();
+        String gotoText = getGotoText();
+        // Status 0 shows the launch text, 1 and 2 the fetch text, anything else the go-to text,
+        // each with a string resource as fallback.
         switch (getStatus()) {
             case 0:
-                return TextUtils.isEmpty(widgetLabel) ? context.getString(R.string.text_launch) : widgetLabel;
+                return TextUtils.isEmpty(launchText) ? context.getString(R.string.text_launch) : launchText;
             case 1:
             case 2:
-                return TextUtils.isEmpty(widgetValue) ? context.getString(R.string.text_fetch) : widgetValue;
+                return TextUtils.isEmpty(fetchText) ? context.getString(R.string.text_fetch) : fetchText;
             default:
-                return TextUtils.isEmpty(widgetCaption) ? context.getString(R.string.text_goto) : widgetCaption;
+                return TextUtils.isEmpty(gotoText) ? context.getString(R.string.text_goto) : gotoText;
         }
     }
 }

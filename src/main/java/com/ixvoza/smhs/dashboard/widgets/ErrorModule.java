@@ -18,9 +18,9 @@ public class ErrorModule extends FlexibleModule {
      */
     public ErrorModule() {
         setErrorCode("error_general");
-        setActionType("LOCAL");
-        setTracked(false);
-        setSubtitle("normal");
+        setType("LOCAL");
+        setMyServices(false);
+        setCategory("normal");
         setCreatedTime(System.currentTimeMillis());
     }
 

@@ -43,23 +43,23 @@ public class ConfigurationMapper extends DataMapper {
    public void checkResponse() throws ErrorCodeException {
       super.checkResponse();
       try {
-         JSONObject heading = new JSONObject(getResponse().getBodyString());
+         JSONObject body = new JSONObject(getResponse().getBodyString());
 
          // handling update popup policy
          try {
-            popupPolicy = new PopupPolicy(heading.getJSONObject("updatePopupPolicy"));
+            popupPolicy = new PopupPolicy(body.getJSONObject("updatePopupPolicy"));
          }
          catch (JSONException e) {
             popupPolicy = new PopupPolicy();
          }
-         retryAttempts = heading.optInt("retryAttempts", 3);
-         badgeDays = heading.optInt("badgeDays", 7);
-         displayRefreshTime = heading.optBoolean("displayRefreshTime");
-         autorotation = heading.optBoolean("autorotation");
+         retryAttempts = body.optInt("retryAttempts", 3);
+         badgeDays = body.optInt("badgeDays", 7);
+         displayRefreshTime = body.optBoolean("displayRefreshTime");
+         autorotation = body.optBoolean("autorotation");
 
          // A missing "services" key fails the whole configuration; an empty array leaves
          // dashboards null, which the save and getModules loops do not accept.
-         final JSONArray dboardObj = heading.getJSONArray("services");
+         final JSONArray dboardObj = body.getJSONArray("services");
          if (dboardObj.length() > 0) {
             dashboards = new DashboardMapper[dboardObj.length()];
             // One bad dashboard does not fail the rest; its index keeps its place and priority.
@@ -127,15 +127,15 @@ public class ConfigurationMapper extends DataMapper {
    }
 
    /**
-    * Remote dashboards that already exist only get action type, heading and priority updated, so
+    * Remote dashboards that already exist only get type, url and priority updated, so
     * their fetched content survives.
     */
    private void writeDashboards(BulkWriter w) {
       for (DashboardMapper dMapper : dashboards) {
          DashboardWidget dMod = dMapper.getModule();
          if (dMod.isRemote() && ContentDatabase.loadModule(getContentResolver(), dMod.getWidgetId()) != null) {
-            ContentDatabase.updateModule(getContentResolver(), dMod.getWidgetId(), dMod.getActionType(),
-                     dMod.getHeading(), dMod.getPriority());
+            ContentDatabase.updateModule(getContentResolver(), dMod.getWidgetId(), dMod.getType(),
+                     dMod.getUrl(), dMod.getPriority());
          }
          else {
             dMapper.save(w);
@@ -177,8 +177,8 @@ public class ConfigurationMapper extends DataMapper {
                list.add(dashboardWidget);
             }
             else {
-               exModule.setActionType(dashboardWidget.getActionType());
-               exModule.setHeading(dashboardWidget.getHeading());
+               exModule.setType(dashboardWidget.getType());
+               exModule.setUrl(dashboardWidget.getUrl());
                exModule.setPriority(dashboardWidget.getPriority());
                list.add(exModule);
             }

@@ -68,34 +68,34 @@ public class DashboardMapper extends DataMapper {
          // Configuration entries carry no cache headers, so etag and expiry are cleared.
          if (isLocal()) {
             jsMod = rawData;
-            module.setPayload(null);
+            module.setEtag(null);
             module.setExpiry(0L);
          }
          else {
             jsMod = new JSONObject(getResponse().getBodyString());
-            module.setPayload(getResponse().getEtag());
+            module.setEtag(getResponse().getEtag());
             module.setExpiry(getResponse().getExpiryMillis());
          }
          JSONObject meta = jsMod.getJSONObject("metadata");
-         module.setVisible(meta.optBoolean("isError"));
+         module.setError(meta.optBoolean("isError"));
          // Only the configuration entry sets type and url; a remote response must not overwrite
          // them.
          if (isLocal()) {
-            module.setActionType(meta.optString("type", "LOCAL"));
-            module.setHeading(meta.optString("url", null));
+            module.setType(meta.optString("type", "LOCAL"));
+            module.setUrl(meta.optString("url", null));
          }
-         module.setTracked(meta.optBoolean("isMyServices"));
-         module.setSubtitle(meta.optString("category", "normal"));
+         module.setMyServices(meta.optBoolean("isMyServices"));
+         module.setCategory(meta.optString("category", "normal"));
          try {
             JSONObject locals = meta.getJSONObject("translations");
-            module.setValue(locals.optString("fetch.app", null));
-            module.setLabel(locals.optString("launch.app", null));
-            module.setCaption(locals.optString("goto.app", null));
+            module.setFetchText(locals.optString("fetch.app", null));
+            module.setLaunchText(locals.optString("launch.app", null));
+            module.setGotoText(locals.optString("goto.app", null));
          }
          catch (JSONException e) {
-            module.setValue(null);
-            module.setLabel(null);
-            module.setCaption(null);
+            module.setFetchText(null);
+            module.setLaunchText(null);
+            module.setGotoText(null);
          }
 
          JSONObject js = jsMod.getJSONObject("dashboard");
@@ -104,10 +104,10 @@ public class DashboardMapper extends DataMapper {
          // A remote-type entry in the configuration has no layout yet; its layout comes from its
          // own response later.
          if ((isLocal() && !module.isRemote()) || !isLocal()) {
-            module.setLink(js.getString("LayoutID"));
-            module.setFooter(js.optString("FetchUrl", null));
-            module.setBadge(js.optString("ActionUrl", null));
-            module.setAnalyticsName(js.getJSONObject("LayoutData").toString());
+            module.setLayoutName(js.getString("LayoutID"));
+            module.setFetchUrl(js.optString("FetchUrl", null));
+            module.setActionUrl(js.optString("ActionUrl", null));
+            module.setLayoutData(js.getJSONObject("LayoutData").toString());
             try {
                module.setConditions(js.getJSONObject("Conditions").toString());
             }
@@ -118,8 +118,8 @@ public class DashboardMapper extends DataMapper {
 
          module.setCreatedTime(System.currentTimeMillis());
 
-         // A remote dashboard needs a url to fetch from, held in the heading.
-         if (isLocal() && module.isRemote() && TextUtils.isEmpty(module.getHeading())) {
+         // A remote dashboard needs a url to fetch from.
+         if (isLocal() && module.isRemote() && TextUtils.isEmpty(module.getUrl())) {
             throw new DetailedException("Dynamic Dashboard without url");
          }
       }
@@ -131,7 +131,7 @@ public class DashboardMapper extends DataMapper {
          // Test-builds the layout only when this mapper holds it, so a broken layout is caught
          // before saving.
          if ((isLocal() && !module.isRemote()) || (!isLocal() && module.isRemote())) {
-            Object testModule = ModuleFactory.createModuleFromJson(module.getAnalyticsName(), module.getLink());
+            Object testModule = ModuleFactory.createModuleFromJson(module.getLayoutData(), module.getLayoutName());
             if (testModule instanceof ErrorModule) {
                throw new DetailedException();
             }
@@ -181,31 +181,31 @@ public class DashboardMapper extends DataMapper {
    public void save(BulkWriter w) {
       // Rows for flagged modules that already have a layout are kept as they are; status still
       // moves to DATABASE_UPDATED.
-      if (!module.isVisible() || isNewModule()) {
+      if (!module.isError() || isNewModule()) {
          super.save(w);
 
          ContentValues cv = new ContentValues();
-         cv.put("isError", Boolean.toString(module.isVisible()));
+         cv.put("isError", Boolean.toString(module.isError()));
          if (isLocal()) {
-            cv.put("type", module.getActionType());
-            cv.put("url", module.getHeading());
+            cv.put("type", module.getType());
+            cv.put("url", module.getUrl());
          }
-         cv.put("isMyServices", Boolean.toString(module.isTracked()));
-         cv.put("category", module.getSubtitle());
-         cv.put("translationsFetchApp", module.getValue());
-         cv.put("translationsLaunchApp", module.getLabel());
-         cv.put("translationsGotoApp", module.getCaption());
+         cv.put("isMyServices", Boolean.toString(module.isMyServices()));
+         cv.put("category", module.getCategory());
+         cv.put("translationsFetchApp", module.getFetchText());
+         cv.put("translationsLaunchApp", module.getLaunchText());
+         cv.put("translationsGotoApp", module.getGotoText());
          cv.put("ModuleID", module.getWidgetId());
-         cv.put("LayoutID", module.getLink());
-         cv.put("FetchUrl", module.getFooter());
-         cv.put("ActionUrl", module.getBadge());
-         cv.put("LayoutData", module.getAnalyticsName());
+         cv.put("LayoutID", module.getLayoutName());
+         cv.put("FetchUrl", module.getFetchUrl());
+         cv.put("ActionUrl", module.getActionUrl());
+         cv.put("LayoutData", module.getLayoutData());
          cv.put("extra", module.getData());
          cv.put("Conditions", module.getConditions());
          cv.put("InsertionOrder", module.getPriority());
          cv.put("InsertionTime", module.getCreatedTime());
          cv.put("status", module.getErrorCode());
-         cv.put("etag", module.getPayload());
+         cv.put("etag", module.getEtag());
          cv.put("expireTime", module.getExpiry());
          w.addReplace(ContentTreeProvider.dboardUri, cv, "ModuleID = ?",
                   new String[] { module.getWidgetId() });
@@ -237,7 +237,7 @@ public class DashboardMapper extends DataMapper {
     */
    private boolean isNewModule() {
       DashboardWidget old = ContentDatabase.loadModule(getContentResolver(), module.getWidgetId());
-      return old == null || old.getLink() == null;
+      return old == null || old.getLayoutName() == null;
    }
 
    /**
@@ -245,7 +245,7 @@ public class DashboardMapper extends DataMapper {
     * block on the network.
     */
    private void maybeLoadVideoThumbnail() {
-      if ("video1".equals(module.getLink())) {
+      if ("video1".equals(module.getLayoutName())) {
          loadVideoThumbnail();
       }
    }
@@ -253,7 +253,7 @@ public class DashboardMapper extends DataMapper {
    private void loadVideoThumbnail() {
       JSONObject vJs;
       try {
-         vJs = new JSONObject(module.getAnalyticsName());
+         vJs = new JSONObject(module.getLayoutData());
          String vId = vJs.optString("videoId");
          String vPr = vJs.optString("videoProvider");
          if ("youtube".equalsIgnoreCase(vPr)) {

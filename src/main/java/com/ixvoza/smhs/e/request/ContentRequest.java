@@ -8,12 +8,12 @@ public class ContentRequest extends BaseRequest {
 
 	public ContentRequest(AppSettings configuration, Condition[] conditions, DashboardWidget widget, ViewType listener) {
 		super(configuration, extractEtag(widget), false, listener);
-		setCustomUrl(widget.getHeading());
+		setCustomUrl(widget.getUrl());
 		addStringParam("refresh", getConfig().getTag());
 	}
 
 	private static String extractEtag(DashboardWidget widget) {
-		return ("ok".equals(widget.getErrorCode()) && widget.getAnalyticsName() != null) ? widget.getPayload() : null;
+		return ("ok".equals(widget.getErrorCode()) && widget.getLayoutData() != null) ? widget.getEtag() : null;
 	}
 
 }

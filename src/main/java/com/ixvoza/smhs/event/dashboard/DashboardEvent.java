@@ -42,16 +42,16 @@ public abstract class DashboardEvent extends TrackingEvent {
 
         dashboardId = widget.getWidgetId();
 
-        // Parse "analyticsName" string
+        // Parse the layout data string
         try {
-            JSONObject analyticsName = new JSONObject(widget.getAnalyticsName());
+            JSONObject layoutData = new JSONObject(widget.getLayoutData());
 
-            dashboardName = analyticsName.optString("title", null);
+            dashboardName = layoutData.optString("title", null);
 
             if (dashboardName == null) {
                 // With no default given, a missing serviceName yields an empty string rather than
                 // null.
-                dashboardName = analyticsName.optString("serviceName");
+                dashboardName = layoutData.optString("serviceName");
             }
         } catch (Exception ex) {
             // Ignore all exceptions
@@ -60,7 +60,7 @@ public abstract class DashboardEvent extends TrackingEvent {
 
         FileLogger.info("Module name: %s", dashboardName);
 
-        layoutId = widget.getLink();
+        layoutId = widget.getLayoutName();
         // isNew mirrors the widget's availability flag.
         isNew = widget.isAvailable();
     }

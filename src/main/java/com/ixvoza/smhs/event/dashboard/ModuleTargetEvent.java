@@ -18,15 +18,15 @@ public abstract class ModuleTargetEvent extends DashboardEvent {
     }
 
     /**
-     * useFooter picks footer over badge; the field is read once here, so later widget changes are
+     * useFetchUrl picks the fetch url over the action url; the field is read once here, so later widget changes are
      * not reflected.
      */
     protected ModuleTargetEvent(String action, ViewType viewType, String view, DashboardWidget widget,
-        boolean useFooter) {
+        boolean useFetchUrl) {
         super(action, viewType, view, widget);
 
         // The target is taken from one of two widget fields, chosen by the subclass
-        targetUri = useFooter ? widget.getFooter() : widget.getBadge();
+        targetUri = useFetchUrl ? widget.getFetchUrl() : widget.getActionUrl();
     }
 
     @Override
