@@ -178,8 +178,7 @@ extends BaseApplicationActivity {
 		awi.view = mAppWidgetHost.createView(this, id, awi.info);
 		// AppWidgetHostView by default has no appWidgetId set
 		awi.view.setAppWidget(id, awi.info);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		awi.view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+		awi.view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		if (mContainer != null) {
 			mContainer.addView(awi.view);
