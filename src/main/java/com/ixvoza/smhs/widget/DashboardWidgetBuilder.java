@@ -343,24 +343,15 @@ public class DashboardWidgetBuilder {
 		// shown in the widget.
 		if (pollManager != null && pollManager.shouldShowPoll(getWidgetType())) {
 			if (pollManager.hasPollItem()) {
-				// The image is hidden before a new Uri is set on it.
+				// The image is hidden before a new Uri is set on it, then shown again.
 				hideSurveyImage();
 				remoteViews.setImageViewUri(R.id.survey_image, pollManager.getPollItem().getIconUri(context));
 				remoteViews.setViewVisibility(R.id.survey_image, View.VISIBLE);
 				remoteViews.setTextViewText(R.id.survey_question, pollManager.getPollItem().getQuestion());
 				remoteViews.setTextViewText(R.id.bt_no, pollManager.getPollItem().getNoLabel());
 				remoteViews.setTextViewText(R.id.bt_yes, pollManager.getPollItem().getYesLabel());
-				remoteViews.setViewVisibility(R.id.widget_survey_layout, View.VISIBLE); // If
-																				// the
-																				// poll
-																				// is
-																				// on,
-																				// make
-																				// sure
-																				// this
-																				// is
-																				// on
-																				// too.
+				// If the poll is on, make sure this is on too.
+				remoteViews.setViewVisibility(R.id.widget_survey_layout, View.VISIBLE);
 				setClickAction(R.id.bt_no, "survey_no");
 				setClickAction(R.id.bt_yes, "survey_yes");
 				setClickAction(R.id.bt_close, "survey_close");
