@@ -20,46 +20,43 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class CrashHandlerTest {
 
-    @Test
-    public void crashIsRecordedThenHandedToThePreviousHandler() throws Exception {
-        DiscoverApplication app = (DiscoverApplication) RuntimeEnvironment.getApplication();
+    /** Crashes through the handler the library installs and returns what reached the previous one. */
+    private static Throwable crash(DiscoverApplication app, RuntimeException crash, boolean sleeping) throws Exception {
         Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         final Throwable[] handedOn = new Throwable[1];
         Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn[0] = ex);
         try {
             SecLibState.reset();
             SmapiManager.init(app);
-            RuntimeException crash = new RuntimeException("boom");
+            if (sleeping) {
+                new LifecycleCache(app).setSleepState(60000L, "test");
+            }
 
             Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
 
-            assertSame(crash, handedOn[0]);
-            PersistedEvent[] events = SecLibState.storedEvents(app);
-            Map<String, String> payload = events[events.length - 1].payload;
-            assertEquals("Application Crash", payload.get("event-description"));
-            assertTrue(payload.get("stack-trace").contains("RuntimeException: boom"));
+            return handedOn[0];
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(original);
         }
     }
 
     @Test
+    public void crashIsRecordedThenHandedToThePreviousHandler() throws Exception {
+        DiscoverApplication app = (DiscoverApplication) RuntimeEnvironment.getApplication();
+        RuntimeException crash = new RuntimeException("boom");
+
+        assertSame(crash, crash(app, crash, false));
+        PersistedEvent[] events = SecLibState.storedEvents(app);
+        Map<String, String> payload = events[events.length - 1].payload;
+        assertEquals("Application Crash", payload.get("event-description"));
+        assertTrue(payload.get("stack-trace").contains("RuntimeException: boom"));
+    }
+
+    @Test
     public void whileSleepingTheCrashIsStillHandedToThePreviousHandler() throws Exception {
         DiscoverApplication app = (DiscoverApplication) RuntimeEnvironment.getApplication();
-        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
-        final Throwable[] handedOn = new Throwable[1];
-        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> handedOn[0] = ex);
-        try {
-            SecLibState.reset();
-            SmapiManager.init(app);
-            new LifecycleCache(app).setSleepState(60000L, "test");
-            RuntimeException crash = new RuntimeException("boom");
+        RuntimeException crash = new RuntimeException("boom");
 
-            Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), crash);
-
-            assertSame(crash, handedOn[0]);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(original);
-        }
+        assertSame(crash, crash(app, crash, true));
     }
 }
