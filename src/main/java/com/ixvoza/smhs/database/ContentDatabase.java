@@ -210,7 +210,7 @@ public class ContentDatabase {
 				results.add(ModuleFactory.createModuleFromRow(result));
 			}
 		} finally {
-			if (result != null) result.close();
+			result.close();
 		}
 		return results;
 	}
