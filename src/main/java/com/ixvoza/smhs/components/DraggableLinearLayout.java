@@ -474,10 +474,11 @@ public class DraggableLinearLayout extends LinearLayout implements
 							boolean ok = cObject.onUpAfterHoverFromInside( fromPos, mLastHoveredPosition, lastFingerX, lastFingerY);
 							if (ok) {
 								Point finalCell = ((ScrollableAdapterView)cObject).getChildCoordinates(mLastHoveredPosition, true, 1.1f);
+								saveItemMove(cObject, mLastHoveredPosition);
 								
-								// Saving the move, stopping the drag and resetting hover are done
-								// only after the fly-to animation ends; extendedAnimation keeps
-								// the common stopDrag below from running twice.
+								// Stopping the drag and resetting hover are done only after the
+								// fly-to animation ends; extendedAnimation keeps the common
+								// stopDrag below from running twice.
 								Animator anim = mDraggableListener.createFlyToAnimation( finalCell.x, finalCell.y, false, new Runnable() {
 									@Override
 									public void run() {
@@ -491,7 +492,6 @@ public class DraggableLinearLayout extends LinearLayout implements
 												((AdapterView<?>) cObject).setSelection( mLastHoveredPosition - 1);
 											}
 										}
-										saveItemMove(cObject, mLastHoveredPosition);
 										mDraggableListener.stopDrag(((AdapterView<?>) cObject), null, AdapterView.INVALID_POSITION, true);
 										mDraggableListener.resetAnimations(((AdapterView<?>) cObject));
 										cObject.onResetHovering();
@@ -841,7 +841,7 @@ public class DraggableLinearLayout extends LinearLayout implements
 
 									// The dragged object is read from the source before the target
 									// takes it; the source then removes it, and the target becomes
-									// the source at pos, or 0 when pos is negative.
+									// the source at pos, or at its last item when pos is negative.
 									Object draggedObj = ((AdapterView<?>)fromRef.get()).getItemAtPosition(fromPos);
 									
 									mDraggableListener.setTempItemPosition(pos, false, hType);
@@ -856,7 +856,7 @@ public class DraggableLinearLayout extends LinearLayout implements
 										
 										// The dragged item now belongs to the hovered AdapterView
 										fromRef = new SoftReference<AdapterView<?>>(av);
-										fromPos = pos < 0 ? 0 : pos;
+										fromPos = pos < 0 ? av.getCount()-1 : pos;
 										
 										saveItemMove( av , pos );
 										
