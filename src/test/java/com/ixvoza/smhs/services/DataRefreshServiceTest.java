@@ -169,6 +169,19 @@ public class DataRefreshServiceTest {
 	}
 
 	@Test
+	public void emptiedListIsSavedAndKeepsRows() throws Exception {
+		refresh(true);
+		Map<String, String> first = dashboards();
+		Files.write(new File(root, "ssp/api/services.json").toPath(), "{\"services\": []}".getBytes(StandardCharsets.UTF_8));
+
+		refresh(true);
+
+		assertEquals(200, lastStatus("/ssp/api/services"));
+		assertEquals(3, SettingsStore.getInt(HostRun.application().getContentResolver(), "retryattempts", -1));
+		assertEquals(first, dashboards());
+	}
+
+	@Test
 	public void failedAutomaticRefreshesSetRetryAfterBackOff() throws Exception {
 		// Answers expire at once, so each automatic refresh asks for the services list again.
 		server.setExpirySeconds(0);

@@ -57,11 +57,11 @@ public class ConfigurationMapper extends DataMapper {
          displayRefreshTime = body.optBoolean("displayRefreshTime");
          autorotation = body.optBoolean("autorotation");
 
-         // A missing "services" key fails the whole configuration; an empty array leaves
-         // dashboards null, which the save and getModules loops do not accept.
+         // A missing "services" key fails the whole configuration; an empty array gives no
+         // dashboards, and the stored ones are kept.
          final JSONArray dboardObj = body.getJSONArray("services");
+         dashboards = new DashboardMapper[dboardObj.length()];
          if (dboardObj.length() > 0) {
-            dashboards = new DashboardMapper[dboardObj.length()];
             // One bad dashboard does not fail the rest; its index keeps its place and priority.
             for (int i = 0; i < dboardObj.length(); i++) {
                try {
