@@ -100,14 +100,14 @@ public class BulkParser {
 				case 4:
 					String[] selectionArgs = null;
 					if (!tokens[4].equalsIgnoreCase("null"))
-						selectionArgs = tokens[4].split("\\&");
+						selectionArgs = tokens[4].split("\\u001E");
 					operations.add(new BatchOperation(Uri.parse(tokens[1]), contentValue, tokens[3].equalsIgnoreCase("null") ? null : tokens[3], selectionArgs, replace));
 					break;
 
 				case 3:
 					String[] selectionsArgs = null;
 					if (!tokens[3].equalsIgnoreCase("null"))
-						selectionsArgs = tokens[3].split("\\&");
+						selectionsArgs = tokens[3].split("\\u001E");
 					operations.add(new BatchOperation(Uri.parse(tokens[1]), tokens[2].equalsIgnoreCase("null") ? null : tokens[2], selectionsArgs));
 					break;
 				}

@@ -180,21 +180,21 @@ public class BulkWriter {
 	}
 
 	private String joinSelectionArgs(BatchOperation operation) {
-		// The literal "null" marks absent args. A real argument equal to "null", or one containing
-		// '&', would decode differently on the parser side.
+		// The literal "null" marks absent args. A real argument equal to "null" would decode
+		// differently on the parser side.
 		String selectionArg = "null";
 
-		// Join selectionArgs elements using '&' character delimiter
+		// Join selectionArgs elements using the record-separator character (code 30)
 		// It will be splitted on the ContentProvider
 		if (operation.getSelectionArgs() != null) {
 
 			selectionArg = "";
 			for (String s : operation.getSelectionArgs()) {
-				selectionArg += s + "&";
+				selectionArg += s + "\u001e";
 			}
 
-			// Drops the trailing '&'. For example, {"a","b"} becomes "a&b". An empty array yields
-			// "".
+			// Drops the trailing separator. For example, {"a","b"} becomes "a", code 30, "b". An
+			// empty array yields "".
 			if (!selectionArg.equals("")) {
 				selectionArg = selectionArg.substring(0, selectionArg.length() - 1);
 			}

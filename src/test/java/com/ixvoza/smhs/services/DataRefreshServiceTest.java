@@ -169,6 +169,17 @@ public class DataRefreshServiceTest {
 	}
 
 	@Test
+	public void moduleIdWithAmpersandIsStored() throws Exception {
+		Path list = new File(root, "ssp/api/services.json").toPath();
+		Files.write(list, new String(Files.readAllBytes(list), StandardCharsets.UTF_8)
+				.replace("\"ModuleID\": \"balance\"", "\"ModuleID\": \"bills&balance\"").getBytes(StandardCharsets.UTF_8));
+
+		refresh(true);
+
+		assertTrue(dashboards().get("bills&balance").startsWith("numerictitletext1 ok "));
+	}
+
+	@Test
 	public void emptiedListIsSavedAndKeepsRows() throws Exception {
 		refresh(true);
 		Map<String, String> first = dashboards();

@@ -172,7 +172,7 @@ public class GlobalBulkPacker
             selectionArgs = "";
             for(String arg : currentGBCV.getSelectionArgs())
             {
-                selectionArgs += arg + "&";
+                selectionArgs += arg + "\u001e";
             }
             if(selectionArgs.equals(""))
             {

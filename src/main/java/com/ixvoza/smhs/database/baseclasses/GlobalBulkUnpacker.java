@@ -73,9 +73,9 @@ public class GlobalBulkUnpacker {
                 case 4:
                     String[] selectionArgs = null;
                         // The literal string "null" marks an absent selection or argument list;
-                        // arguments are joined with '&', so an argument cannot itself contain '&'.
+                        // arguments are joined with the record separator (code 30).
                         if (!keysplitCV[4].equalsIgnoreCase("null")) {
-                            selectionArgs = keysplitCV[4].split("\\&");
+                            selectionArgs = keysplitCV[4].split("\\u001E");
                         }
                         unpackedGBCV.add(new GlobalBulkContentValues(Uri.parse(keysplitCV[1]), values, (keysplitCV[3].equalsIgnoreCase("null") ? null : keysplitCV[3]), selectionArgs,insertOnFailed));
                         break;
@@ -84,7 +84,7 @@ public class GlobalBulkUnpacker {
                 case 3:
                     selectionArgs = null;
                     if (!keysplitCV[3].equalsIgnoreCase("null")) {
-                        selectionArgs = keysplitCV[3].split("\\&");
+                        selectionArgs = keysplitCV[3].split("\\u001E");
                     }
                     unpackedGBCV.add(new GlobalBulkContentValues(Uri.parse(keysplitCV[1]), (keysplitCV[2].equalsIgnoreCase("null") ? null : keysplitCV[2]), selectionArgs));
                     break;
