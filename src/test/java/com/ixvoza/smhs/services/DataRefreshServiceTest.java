@@ -3,6 +3,7 @@ package com.ixvoza.smhs.services;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.view.View;
 import com.ixvoza.smhs.DiscoverApplication;
 import com.ixvoza.smhs.R;
 import com.ixvoza.smhs.activities.HostRun;
+import com.ixvoza.smhs.database.ContentDatabase;
 import com.ixvoza.smhs.database.SettingsStore;
 import com.ixvoza.smhs.database.baseclasses.ContentTreeProvider;
 import com.ixvoza.smhs.event.ViewType;
@@ -177,6 +179,19 @@ public class DataRefreshServiceTest {
 		refresh(true);
 
 		assertTrue(dashboards().get("bills&balance").startsWith("numerictitletext1 ok "));
+	}
+
+	@Test
+	public void dismissedProfileAttributeIsNotStored() throws Exception {
+		Path profile = new File(root, "ssp/api/profile/262.json").toPath();
+		Files.write(profile, new String(Files.readAllBytes(profile), StandardCharsets.UTF_8)
+				.replace("\"consumer\", \"expiry\": \"Expires: 1 hours\"", "\"consumer\", \"expiry\": \"Dismissed\"").getBytes(StandardCharsets.UTF_8));
+
+		refresh(true);
+
+		ContentResolver cr = HostRun.application().getContentResolver();
+		assertEquals("de", ContentDatabase.getSettingValue(cr, "OpCo"));
+		assertNull(ContentDatabase.getSettingValue(cr, "ProfileType"));
 	}
 
 	@Test

@@ -133,9 +133,11 @@ public class ProfileMapper extends BaseMapper {
 
 	private void setDbPacker(GlobalBulkPacker globalBulkPacker){
 		// Deletes every profile row before inserting, so the stored profile always matches the
-		// latest response exactly.
+		// latest response exactly; a dismissed attribute is not inserted again.
 		globalBulkPacker.addDelete(ContentTreeProvider.PROFILE_URI, null, null);
 		for(AttributeCrumb ai:attributeCrumbs){
+			if(ai.isDismissed())
+				continue;
 			ContentValues cv = new ContentValues();
 			cv.put("usage", ai.getUsage());
 			cv.put("expiry", ai.getExpiry());

@@ -176,9 +176,13 @@ public class ProfileMapper extends DataMapper {
    }
 
    private void writeProfileItems(BulkWriter w) {
-      // The profile table is replaced whole in the same batch as the inserts.
+      // The profile table is replaced whole in the same batch as the inserts; a dismissed item is
+      // left out.
       w.addDelete(ContentTreeProvider.profileUri, null, null);
       for (Condition p : profileItems) {
+         if (p.isDismissed()) {
+            continue;
+         }
          ContentValues cv = new ContentValues();
          cv.put("usage", p.getUsage());
          cv.put("expiry", p.getExpiry());
