@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
@@ -89,6 +90,12 @@ class MessengerProvider {
      */
     boolean connectServer() {
         Intent intent = new Intent(REMOTE_SERVICE);
+        // A service intent must be explicit, so the publisher serving the action is looked up.
+        ResolveInfo publisher = mContext.getPackageManager().resolveService(intent, 0);
+        if (publisher == null) {
+            return false;
+        }
+        intent.setClassName(publisher.serviceInfo.packageName, publisher.serviceInfo.name);
         mIsBound = mContext.bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
         return mIsBound;
     }
