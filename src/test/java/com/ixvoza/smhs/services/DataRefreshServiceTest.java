@@ -104,6 +104,11 @@ public class DataRefreshServiceTest {
 		return rows;
 	}
 
+	private void replaceInPortalFile(String path, String from, String to) throws Exception {
+		Path file = new File(root, path).toPath();
+		Files.write(file, new String(Files.readAllBytes(file), StandardCharsets.UTF_8).replace(from, to).getBytes(StandardCharsets.UTF_8));
+	}
+
 	private int lastStatus(String path) {
 		List<PortalServer.Request> requests = server.getRequests();
 		for (int i = requests.size() - 1; i >= 0; i--) {
@@ -172,9 +177,7 @@ public class DataRefreshServiceTest {
 
 	@Test
 	public void moduleIdWithAmpersandIsStored() throws Exception {
-		Path list = new File(root, "ssp/api/services.json").toPath();
-		Files.write(list, new String(Files.readAllBytes(list), StandardCharsets.UTF_8)
-				.replace("\"ModuleID\": \"balance\"", "\"ModuleID\": \"bills&balance\"").getBytes(StandardCharsets.UTF_8));
+		replaceInPortalFile("ssp/api/services.json", "\"ModuleID\": \"balance\"", "\"ModuleID\": \"bills&balance\"");
 
 		refresh(true);
 
@@ -183,9 +186,8 @@ public class DataRefreshServiceTest {
 
 	@Test
 	public void dismissedProfileAttributeIsNotStored() throws Exception {
-		Path profile = new File(root, "ssp/api/profile/262.json").toPath();
-		Files.write(profile, new String(Files.readAllBytes(profile), StandardCharsets.UTF_8)
-				.replace("\"consumer\", \"expiry\": \"Expires: 1 hours\"", "\"consumer\", \"expiry\": \"Dismissed\"").getBytes(StandardCharsets.UTF_8));
+		replaceInPortalFile("ssp/api/profile/262.json", "\"consumer\", \"expiry\": \"Expires: 1 hours\"",
+				"\"consumer\", \"expiry\": \"Dismissed\"");
 
 		refresh(true);
 
